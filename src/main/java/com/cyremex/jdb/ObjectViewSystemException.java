@@ -1,0 +1,8 @@
+package com.cyremex.jdb;
+
+public class ObjectViewSystemException extends RuntimeException {
+
+public ObjectViewSystemException(String message, Throwable cause) {
+	super(message, cause);
+}
+}

@@ -1,0 +1,8 @@
+package com.cyremex.jdb;
+
+public class RollbackUncommitedSession extends Exception {
+
+public RollbackUncommitedSession(String message) {
+	super(message);
+}
+}

@@ -1,0 +1,11 @@
+package com.cyremex.util;
+
+public class ObjectPoolAcquireException extends ObjectPoolException {
+
+public ObjectPoolAcquireException(String message) {
+	super(message);
+}
+public ObjectPoolAcquireException(String message, Throwable cause) {
+	super(message, cause);
+}
+}

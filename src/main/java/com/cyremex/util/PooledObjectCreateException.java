@@ -1,0 +1,11 @@
+package com.cyremex.util;
+
+public class PooledObjectCreateException extends ObjectPoolException {
+
+public PooledObjectCreateException(String message) {
+	super(message);
+}
+public PooledObjectCreateException(String message, Throwable cause) {
+	super(message, cause);
+}
+}
