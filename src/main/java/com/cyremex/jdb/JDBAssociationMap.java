@@ -113,9 +113,19 @@ public String getXmlName() {
 }
 /**
  * Calls the role setter ("set" + role name) of the context, and records the value in the commit
- * dictionary when asked.
+ * dictionary when asked. A many role keeps the objects it holds and gains the new ones, so an
+ * object that XML describes in several places (merged by identity) gets all of them.
  */
 public Object invokeRoleSetter(Object context, Object[] args, boolean updateCommitDict) {
+	if (!isUnaryRelation()) {
+		Vector role = new Vector(((JDBPersistentObject) context).getRoleBroker(roleName).getRoleAsVector());
+		for (int i = 0; i < ((Vector) args[0]).size(); i++) {
+			if (!role.contains(((Vector) args[0]).elementAt(i))) {
+				role.addElement(((Vector) args[0]).elementAt(i));
+			}
+		}
+		args = new Object[] { role };
+	}
 	if (updateCommitDict) {
 		((JDBPersistentObject) context).getCommitDict().put(classMap.getJavaName() + "." + roleName, args[0]);
 	}

@@ -1061,8 +1061,8 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     for (int i = 0; i < this.getAssociationMaps().size(); i++) {
       JDBAssociationMap assocMap = (JDBAssociationMap) this.getAssociationMaps().elementAt(i);
 
-      // Associations without an xml name are skipped; the tag is compared with the role name.
-      if (assocMap.getXmlName() != null && assocMap.getRoleName().equals(tagName))
+      // Associations without an xml name are skipped; the tag is compared with the xml name.
+      if (assocMap.getXmlName() != null && assocMap.getXmlName().equals(tagName))
         return assocMap;
     }
 

@@ -48,7 +48,7 @@ public synchronized JDBSession acquireConnection() throws ObjectPoolException {
 			}
 		}
 		if (!freeSessions.isEmpty()) {
-			JDBSession session = (JDBSession) freeSessions.remove(0);
+			JDBSession session = (JDBSession) freeSessions.remove(freeSessions.size() - 1);
 			releaseTimes.remove(session);
 			usedSessions.addElement(session);
 			return session;

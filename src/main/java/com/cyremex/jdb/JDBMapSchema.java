@@ -384,10 +384,11 @@ protected String checkForErrors(JDBClassMap aMap)
 						else
 						xmlNames.addElement(relationshipMap.getXmlName());
 				}
-				// This check and the cardinality check below add a message without clearing
-				// everythingOK, so they do not change the final verdict line.
 				if (attributeJavaNames.contains(relationshipMap.getRoleName()))
+				{
 						ret+= relationshipMap.toString()+  " ERROR : A java attribute is already using this java name."+lineBreak;
+						everythingOK = false;
+				}
 				try
 				{
 						Class.forName(relationshipMap.getTargetClassName());
@@ -409,7 +410,10 @@ protected String checkForErrors(JDBClassMap aMap)
 				// A cardinality is accepted when it occurs within "m1": "1" or "m" pass, while "n"
 				// gives -1 and is reported.
 				if ("m1".indexOf(relationshipMap.getTargetCardinality())<0)
+				{
 					ret+= aClassMap.getJavaName()+" ERROR : Relationship Cardinality "+relationshipMap.getTargetClassName()+" not supported "+lineBreak;
+					everythingOK = false;
+				}
 
 				// The role getter follows the same rule: role "orders" needs "getOrders". Its
 				// absence is only a warning.

@@ -64,8 +64,12 @@ public Vector retrieveAll(JDBClassMap map, JDBSession session, Hashtable keyDict
 	if (map.getAdditionalWhereClause() != null && map.getAdditionalWhereClause().length() > 0) {
 		addCondition(conditions, "(" + map.getAdditionalWhereClause() + ")");
 	}
-	if (map.getDiscriminator() != null && map.getSubTypeDiscriminatorValue() != null) {
-		addCondition(conditions, map.getDiscriminator().getFullDatabaseName() + " = ?");
+	JDBAttributeMap discriminator = map.getDiscriminator();
+	if (discriminator == null && map.getJavaSuperclassMap() != null) {
+		discriminator = map.getJavaSuperclassMap().getSuperTypeDiscriminator();
+	}
+	if (discriminator != null && map.getSubTypeDiscriminatorValue() != null) {
+		addCondition(conditions, discriminator.getFullDatabaseName() + " = ?");
 		parameters.addElement(map.getSubTypeDiscriminatorValue());
 	}
 	if (where != null && where.trim().length() > 0) {

@@ -545,12 +545,12 @@ public class JDBSystem
     if (excludedTableString!= null)
     //-------------------------------
     {
-     // Entries are upper-cased but not trimmed, so "a, b" yields "A" and " B".
+     // Entries are trimmed and upper-cased, so "a, b" yields "A" and "B".
      StringTokenizer st = new StringTokenizer(excludedTableString,",");
      while (st.hasMoreTokens()==true)
      {
        String temp = (String) st.nextToken();
-       excludedTables.addElement(temp.toUpperCase());
+       excludedTables.addElement(temp.trim().toUpperCase());
      }
      return excludedTables;
     }

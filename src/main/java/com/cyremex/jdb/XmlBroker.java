@@ -301,13 +301,13 @@ public class XmlBroker {
 		try {
 			inStream = new BufferedReader(
 					new FileReader(inFile));
-			// The buffer is sized from File.length(), which counts bytes, and is filled by a
-			// single read.
+			// The buffer is sized from File.length(), which counts bytes; a file with multi-byte
+			// characters holds fewer chars, so only the chars read are kept.
 			int fileLength = (int) inFile.length();
 			char[] cbuf = new char[fileLength];
-			inStream.read(cbuf, 0, fileLength);
+			int read = inStream.read(cbuf, 0, fileLength);
 
-			fileContent = new String(cbuf);
+			fileContent = new String(cbuf, 0, Math.max(read, 0));
 
 		} finally {
 			if (inStream != null) inStream.close();

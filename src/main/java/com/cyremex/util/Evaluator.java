@@ -315,8 +315,8 @@ public class Evaluator {
                 break;
             }
 
-            // As in findMethodInContextNoInheritance, the first assignable parameter ends the
-            // search with this method.
+            // As in findMethodInContext, every parameter must be assignable.
+            int counter = 0;
             for (int j = 0; j < arrParameterClass.length; j++) {
                 paramClass = arrParameterClass[j];
                  if ( (args[j] == null) || (args[j].equals(paramClass)))
@@ -366,7 +366,10 @@ public class Evaluator {
                     argumentClass = args[j].getClass();
                 }
                 boolSimilar = paramClass.isAssignableFrom(argumentClass);
-                if (boolSimilar == true) { // Found it, so that we don't need to continue searching
+                if (boolSimilar == true) {
+                    counter += 1;
+                }
+                if (counter == arrParameterClass.length) { // Found it, so that we don't need to continue searching
                     bIllegalArgumentException = false;
                     boolMethodFound = true;
                     MethodIndex = i;
@@ -695,10 +698,10 @@ public class Evaluator {
                         break;
                     }
 
-                    // In this no-inheritance scan a method is accepted as soon as any one
-                    // parameter is assignable, not all of them. For bar(String, Integer) called
-                    // with ("x", 2.5) the first parameter matches and bar is returned, although
+                    // As in findMethodInContext, every parameter must be assignable: for
+                    // bar(String, Integer) called with ("x", 2.5) bar is not returned, since
                     // Double does not fit Integer.
+                    int counter = 0;
                     for (int j = 0; j < arrParameterClass.length; j++) {
                         paramClass = arrParameterClass[j];
                         String primitiveName = arrParameterClass[j].getName().
@@ -741,8 +744,7 @@ public class Evaluator {
                             paramClass = Class.forName(primitiveName);
                         } // End of primitive type mapping
                         // A null argument makes argumentClass equal to paramClass, and a class is
-                        // always assignable from itself, so a null in any position is enough to
-                        // select the method.
+                        // always assignable from itself, so a null matches any parameter.
                         if (args[j] == null) {
                             // No object to test -- a null argument matches the parameter type
                             argumentClass = paramClass;
@@ -754,6 +756,9 @@ public class Evaluator {
                         boolSimilar = paramClass.isAssignableFrom(
                             argumentClass);
                         if (boolSimilar == true) {
+                            counter += 1;
+                        }
+                        if (counter == arrParameterClass.length) {
                             boolMethodFound = true;
                             MethodIndex = i;
                             i = arrMethod.length; // So it always stops the loop!

@@ -1,0 +1,111 @@
+package com.cyremex.jdb;
+
+import static com.cyremex.jdb.testmodel.Shop.P;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cyremex.jdb.testmodel.Shop;
+import com.cyremex.jdb.testmodel.Shop.Customer;
+import com.cyremex.jdb.testmodel.Shop.Order;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class JDBRoleBrokerTest {
+
+	JDBSession session;
+
+	@BeforeAll
+	static void tables() throws Exception {
+		Shop.createTables();
+	}
+
+	@BeforeEach
+	void acquire() throws Exception {
+		session = JDBSystem.acquireConnection();
+	}
+
+	@AfterEach
+	void release() throws Exception {
+		JDBSystem.releaseConnection(session);
+	}
+
+	Customer customer(int id) throws Exception {
+		Hashtable keys = new Hashtable();
+		keys.put("id", Integer.valueOf(id));
+		return (Customer) JDBPersistentObject.retrieveAll(P + "Customer", session, keys, null, null).firstElement();
+	}
+
+	static List ids(Vector orders) {
+		Vector ids = new Vector();
+		for (Object o : orders) {
+			ids.add(((Order) o).getId());
+		}
+		return ids;
+	}
+
+	@Test
+	void realizesRolesThroughForeignKeys() throws Exception {
+		Customer ann = customer(1);
+		assertEquals("ann@x", ann.getEmail());
+		assertTrue(ann.isSavedInDatabase());
+		JDBRoleBroker orders = new JDBRoleBroker("orders", ann).realizeRole(session);
+		assertEquals(List.of(12, 11, 10), ids(orders.getRoleAsVector()));
+		Order pen = (Order) orders.getRoleAsVector().lastElement();
+		assertEquals("pen", pen.getItem());
+		assertEquals(1, pen.postRetrieveCalls);
+		pen.getRoleBroker("customer").realizeRole(session);
+		assertSame(ann, pen.getCustomer());
+	}
+
+	@Test
+	void customWhereIsAndedAndNotReused() throws Exception {
+		JDBRoleBroker orders = customer(1).getRoleBroker("orders");
+		Vector all = orders.realizeRole(session).getRoleAsVector();
+		assertSame(all, orders.realizeRole(session).getRoleAsVector());
+		orders.realizeRole(session, "ORDERS.ITEM", "ORDERS.KIND <> 'N'", false);
+		assertEquals(List.of(12, 11), ids(orders.getRoleAsVector()));
+		assertEquals(List.of(12, 11, 10), ids(orders.realizeRole(session).getRoleAsVector()));
+	}
+
+	@Test
+	void keysAreHandedAcrossAndMissingKeysSkipTheQuery() throws Exception {
+		Order order = new Order();
+		assertNull(order.getRoleBroker("customer").realizeRole(session).getRole());
+		Customer ann = customer(1);
+		order.setCustomer(ann);
+		assertEquals(1, order.getCustomerId());
+		order.setCustomer(null);
+		assertNull(order.getCustomerId());
+		Customer fresh = new Customer();
+		fresh.setId(7);
+		fresh.setSessionName("s1");
+		fresh.setOrders(new Vector(List.of(order)));
+		assertEquals(7, order.getCustomerId());
+		assertEquals("s1", order.getSessionName());
+		assertEquals(List.of(order), fresh.getRoleBroker("orders").realizeRole(session).getRoleAsVector());
+	}
+
+	@Test
+	void castsDownThroughDiscriminatorAndSubTable() throws Exception {
+		Vector orders = customer(1).getRoleBroker("orders").realizeRole(session, true).getRoleAsVector();
+		assertEquals(List.of(Shop.GiftOrder.class, Shop.RushOrder.class, Order.class), List.of(orders.get(0).getClass(), orders.get(1).getClass(), orders.get(2).getClass()));
+		assertEquals("enjoy", ((Shop.GiftOrder) orders.get(0)).getMessage());
+		Shop.VipCustomer vip = (Shop.VipCustomer) customer(1).castDownToSubType(session);
+		assertEquals(5, vip.getLevel());
+		assertEquals("Ann", vip.getName());
+		assertEquals(Customer.class, customer(3).castDownToSubType(session).getClass());
+	}
+
+	@Test
+	void castDownWithMissingSubTypeRowThrows() throws Exception {
+		JDBRoleBroker orders = customer(2).getRoleBroker("orders");
+		assertThrows(UnexpectedValueRuntimeException.class, () -> orders.realizeRole(session, true));
+		assertThrows(MappingException.class, () -> new JDBRoleBroker("nope", customer(2)));
+	}
+}
