@@ -147,7 +147,7 @@ public class JDBJavaCodeGenerator  extends Thread
 		for (int i=0;i<dirList.length; i++ )
 		{
 			String fileName = dirList[i];
-			File inFile = new File(dirName + "\\"+ fileName);
+			File inFile = new File(dirName + System.getProperty("file.separator") + fileName);
 			// A listed entry that no longer exists ends processing of the remaining entries in
 			// this directory.
 			if (!inFile.exists()) return;
@@ -155,7 +155,7 @@ public class JDBJavaCodeGenerator  extends Thread
 			if (inFile.isDirectory()) 
 			{
 				/* call for subtree */
-				emptiesDir( dirName + "\\"+ fileName );
+				emptiesDir( dirName + System.getProperty("file.separator") + fileName );
 			}
 			else
 			{
@@ -228,7 +228,7 @@ public class JDBJavaCodeGenerator  extends Thread
 			
 		// OPEN THE OUTPUT STREAM FOR THIS MAP
 		String dir =  returnOrCreateOutDir(mapGenerationInfo.classMap.getJavaName());
-		FileWriter fw = new FileWriter(dir + "\\" + mapGenerationInfo.getClassName() + ".java");
+		FileWriter fw = new FileWriter(dir + System.getProperty("file.separator") + mapGenerationInfo.getClassName() + ".java");
 			
 		// -- WRITE HEADER + DEVELOPER IMPORTS + CLASS DEFINITION --- + PERSISTENT ATTRIBUTES + GETTERS + SETTERS
 		fw.write(mapGenerationInfo.writeHeader());
@@ -275,7 +275,7 @@ public class JDBJavaCodeGenerator  extends Thread
 				fileName = initializerClassName.substring(i + 1);
 			}
 			String dir =  returnOrCreateOutDir(initializerClassName);
-			FileWriter fw = new FileWriter(dir + "\\" + fileName + ".java");
+			FileWriter fw = new FileWriter(dir + System.getProperty("file.separator") + fileName + ".java");
 			
 			
 			// ---------------------------------- WRITE HEADER ----------------------------------------------			
