@@ -42,11 +42,12 @@ public Vector retrieveAll(JDBClassMap map, JDBSession session, Hashtable keyDict
 	StringBuffer tables = new StringBuffer();
 	StringBuffer conditions = new StringBuffer();
 
+	JDBClassMap first = (JDBClassMap) maps.firstElement();
 	for (int i = 0; i < maps.size(); i++) {
 		JDBClassMap m = (JDBClassMap) maps.elementAt(i);
 		tables.append(i == 0 ? "" : ", ").append(m.getDatabaseName());
-		for (int k = 0; i > 0 && k < map.getDatabasePrimaryKeys().size(); k++) {
-			addCondition(conditions, ((JDBClassMap) maps.firstElement()).getDatabaseName() + "." + ((JDBClassMap) maps.firstElement()).getDatabasePrimaryKeys().elementAt(k) + " = " + m.getDatabaseName() + "." + m.getDatabasePrimaryKeys().elementAt(k));
+		for (int k = 0; i > 0 && k < first.getDatabasePrimaryKeys().size(); k++) {
+			addCondition(conditions, first.getDatabaseName() + "." + first.getDatabasePrimaryKeys().elementAt(k) + " = " + m.getDatabaseName() + "." + m.getDatabasePrimaryKeys().elementAt(k));
 		}
 		for (int k = 0; k < m.getAttributeMaps().size(); k++) {
 			JDBAttributeMap attribute = (JDBAttributeMap) m.getAttributeMaps().elementAt(k);

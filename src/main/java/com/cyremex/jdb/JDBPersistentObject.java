@@ -50,9 +50,10 @@ public static String cacheKey(JDBClassMap map, Hashtable keyDict) {
  */
 public JDBPersistentObject castDownToSubType(JDBSession session) throws SQLException, ObjectAccessException {
 	JDBClassMap map = map();
+	Vector keyValues = keyValues();
 	Hashtable keyDict = new Hashtable();
-	for (int i = 0; i < map.getJavaPrimaryKeys().size(); i++) {
-		keyDict.put(map.getJavaPrimaryKeys().elementAt(i), keyValues().elementAt(i));
+	for (int i = 0; i < keyValues.size(); i++) {
+		keyDict.put(map.getJavaPrimaryKeys().elementAt(i), keyValues.elementAt(i));
 	}
 	Vector candidates = new Vector();
 	if (map.getSuperTypeDiscriminator() != null) {

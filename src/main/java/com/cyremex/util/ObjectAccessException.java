@@ -2,9 +2,6 @@ package com.cyremex.util;
 
 public class ObjectAccessException extends Exception {
 
-public ObjectAccessException(String message) {
-	super(message);
-}
 public ObjectAccessException(String message, Throwable cause) {
 	super(message, cause);
 }

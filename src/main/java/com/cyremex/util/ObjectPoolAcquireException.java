@@ -2,9 +2,6 @@ package com.cyremex.util;
 
 public class ObjectPoolAcquireException extends ObjectPoolException {
 
-public ObjectPoolAcquireException(String message) {
-	super(message);
-}
 public ObjectPoolAcquireException(String message, Throwable cause) {
 	super(message, cause);
 }

@@ -5,7 +5,4 @@ public class PooledObjectCreateException extends ObjectPoolException {
 public PooledObjectCreateException(String message) {
 	super(message);
 }
-public PooledObjectCreateException(String message, Throwable cause) {
-	super(message, cause);
-}
 }

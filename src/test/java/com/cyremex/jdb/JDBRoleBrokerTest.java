@@ -7,6 +7,7 @@ import com.cyremex.jdb.testmodel.Shop;
 import com.cyremex.jdb.testmodel.Shop.Customer;
 import com.cyremex.jdb.testmodel.Shop.Order;
 
+import java.sql.DriverManager;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -100,6 +101,42 @@ class JDBRoleBrokerTest {
 		assertEquals(5, vip.getLevel());
 		assertEquals("Ann", vip.getName());
 		assertEquals(Customer.class, customer(3).castDownToSubType(session).getClass());
+	}
+
+	@Test
+	void globalAndTableCachesServeRepeatedReads() throws Exception {
+		JDBClassMap map = JDBSystem.getInstance().getMapForClassName(P + "Customer");
+		Customer first = customer(1);
+		session.detachCache();
+		assertNotSame(first, customer(1));
+		map.isGlobalCache(true);
+		map.isTableCache(true);
+		try {
+			first = customer(1);
+			session.detachCache();
+			assertSame(first, customer(1));
+			Vector all = JDBPersistentObject.retrieveAll(P + "Customer", session, new Hashtable(), null, null);
+			assertSame(all, JDBPersistentObject.retrieveAll(P + "Customer", session, new Hashtable(), null, null));
+		} finally {
+			map.resetCache();
+			map.resetCollectionCache();
+			map.isGlobalCache(false);
+			map.isTableCache(false);
+			map.isCacheUsed(false);
+		}
+	}
+
+	@Test
+	void debugSessionPrintsItsSqlUntilDetached() throws Exception {
+		JDBSession debug = JDBSession.openSession(DriverManager.getConnection("jdbc:h2:mem:shop", "sa", "sa"), true);
+		Hashtable keys = new Hashtable();
+		keys.put("id", Integer.valueOf(1));
+		Shop.Action read = () -> JDBPersistentObject.retrieveAll(P + "Customer", debug, keys, null, "CUSTOMER.NAME <> 'x'");
+		assertEquals("SQL: SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER_INFO.ID, CUSTOMER_INFO.EMAIL FROM CUSTOMER, CUSTOMER_INFO"
+			+ " WHERE CUSTOMER.ID = CUSTOMER_INFO.ID AND CUSTOMER.ID = ? AND (CUSTOMER.NAME <> 'x') [1]", Shop.out(read).trim());
+		debug.detachLogListener();
+		assertEquals("", Shop.out(read));
+		debug.getConnection().close();
 	}
 
 	@Test
