@@ -1477,7 +1477,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     JDBClassMap parentMap = null;
 
     if (parentClassName != null) {
-      parentMap = (JDBClassMap) JDBSystem.getInstance().getJavaMapsHolder().get(parentClassName);
+      parentMap = (JDBClassMap) JDBSystem.getInstance().getJavaMapsHolderNoWait().get(parentClassName);
 
       if (parentMap == null) {
         throw new MappingException("Parent class map:" + parentClassName

@@ -206,6 +206,15 @@ public class XmlBroker {
 				attributeMap = aMap.findJavaAttributeMapFor(xmlName);
 			}
 
+			// Attributes of helper tables are written by toXml too, so they are read back here.
+			for (int h = 0; attributeMap == null && h < aMap.getHelperMaps().size(); h++) {
+				JDBClassMap helper = (JDBClassMap) aMap.getHelperMaps().elementAt(h);
+				attributeMap = helper.findAttributeMapForXmlName(xmlName);
+				if (attributeMap == null) {
+					attributeMap = helper.findJavaAttributeMapFor(xmlName);
+				}
+			}
+
 			// Names that are not attributes must resolve to an association, or parsing fails.
 			if (attributeMap == null) {
 				// found a relation

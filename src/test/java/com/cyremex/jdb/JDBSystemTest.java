@@ -78,6 +78,9 @@ class JDBSystemTest {
 		}
 		assertEquals(List.of("Customer", "GiftOrder", "Order", "RushOrder", "VipCustomer"), names);
 		assertEquals(2, sys.getAllClassMapsForTable("ORDERS").size());
+		// RushOrder names Order as its parent class: it holds the parent's role and columns.
+		assertEquals(P + "Customer", map("RushOrder").getAssociationMap("customer").getTargetClassName());
+		assertEquals("ITEM", map("RushOrder").findJavaAttributeMapFor("item").getDatabaseName());
 		assertFalse(sys.wasAltered());
 	}
 

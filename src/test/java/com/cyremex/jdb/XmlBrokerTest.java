@@ -24,6 +24,7 @@ class XmlBrokerTest {
 		Customer c = new Customer();
 		c.setId(1);
 		c.setName(name);
+		c.setEmail("c@x");
 		Vector orders = new Vector();
 		for (int i = 10; i < 12; i++) {
 			Order o = new Order();
@@ -52,6 +53,7 @@ class XmlBrokerTest {
 		assertTrue(xml.startsWith("<Customer>\r\n"), xml);
 		Customer c = read(xml);
 		assertEquals("A&B <x>", c.getName());
+		assertEquals("c@x", c.getEmail());
 		Vector items = new Vector();
 		for (Object o : c.getOrders()) {
 			items.add(((Order) o).getItem());

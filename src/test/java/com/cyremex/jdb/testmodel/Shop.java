@@ -115,7 +115,8 @@ public class Shop extends JDBMapInitializer {
 		role(order, "customer", "Customer", "1", "customerId", "id");
 		addMap(order);
 
-		JDBClassMap rush = orderMap("RushOrder", P + "Order");
+		JDBClassMap rush = map("RushOrder", "ORDERS", P + "Order");
+		rush.addParentClass(P + "Order");
 		JDBAttributeMap kind = attr(rush, "kind", "KIND", "StringBinder", false);
 		kind.isDiscriminator(true);
 		kind.setDiscriminatorValue("R");
