@@ -61,9 +61,10 @@ public JDBAttributeMap() {
 	isUpdateControllerIncrementor = false;
 }
 /**
- * Builds a fresh map and copies configuration through the setters. The cached getter and setter
- * Methods, cached names and binder instances are not copied, so the clone resolves its own on
- * first use.
+ * Builds a fresh map and copies configuration through the setters; the binder class names and
+ * the retrieve definition are copied as they are, so read-only stays as it was. The cached getter
+ * and setter Methods, cached names and binder instances are not copied, so the clone resolves its
+ * own on first use.
  */
 public Object clone() {
 	JDBAttributeMap clone = new JDBAttributeMap();
@@ -74,14 +75,14 @@ public Object clone() {
 	clone.isIdentityColumn(isIdentityColumn());
 	clone.isReadOnly(isReadOnly());
 	clone.isPrimaryKey(isPrimaryKey());
-	clone.setAttributeSaverClass(getAttributeSaverClass());
-	clone.setAttributeRetrieverClass(getAttributeRetrieverClass());
+	clone.attributeSaverClass = getAttributeSaverClass();
+	clone.attributeRetrieverClass = getAttributeRetrieverClass();
 	clone.isSuperTypeDiscriminator(isSuperTypeDiscriminator());
 	clone.isDiscriminator(isDiscriminator());
 	clone.setDiscriminatorValue(getDiscriminatorValue());
 	clone.setPostRetrieveMethod(getPostRetrieveMethod());
 	clone.setPreSaveMethod(getPreSaveMethod());
-	clone.setRetrieveDefinition(getRetrieveDefinition());
+	clone.retrieveDefinition = getRetrieveDefinition();
 	clone.setPreInsertAutoIncrementorSQL(getPreInsertAutoIncrementorSQL());
 	clone.setPostInsertIdentitySQL(getPostInsertIdentitySQL());
 	clone.isUpdateControllerIncrementor(isUpdateControllerIncrementor());

@@ -190,6 +190,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       }
 
       associationMap.setClassMap(this);
+      this.joinedAssociationMaps = null;
       this.wasAltered(true);
 
       if (!JDBSystem.getInstance().isLoadingSchemaInProgress()) {
@@ -374,6 +375,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       // primary key order and not the order of adding.
       if (attributeMap.isPrimaryKey()) {
         databasePrimaryKeys = new Vector(0, 1);
+        this.javaPrimaryKeys = null;
 
         for (int i = 0; i < this.attributeMaps.size(); i++) {
           JDBAttributeMap attrib = (JDBAttributeMap) this.attributeMaps.elementAt(i);
@@ -384,6 +386,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
         }
       }
 
+      this.nbrOfReadOnlyAndPKAttributes = -1;
       attributeMap.setClassMap(this);
       this.wasAltered(true);
 
@@ -650,10 +653,10 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
   }
 
   /**
-   * super.clone is shallow and shares every collection. Each collection is replaced before the
-   * maps are re-added, so addAttribute on the clone never writes into this map's vectors. cache
-   * and collectionCache are not replaced, so the clone and the original share them. Sub maps are
-   * copied by reference, not cloned.
+   * super.clone is shallow and shares every collection. Each collection and the joined association
+   * list are replaced before the maps are re-added, so the clone never writes into this map's
+   * vectors. cache and collectionCache are not replaced, so the clone and the original share them.
+   * Sub maps are copied by reference, not cloned.
    */
   public Object clone() {
     try {
@@ -672,6 +675,8 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       clone.setHelperMaps(new Vector());
 
       clone.setSubMaps(new Vector(2, 1));
+      clone.allSubMaps = new Vector(0, 1);
+      clone.joinedAssociationMaps = null;
 
       clone.setJavaSuperclassName(this.getJavaSuperclassName());
       clone.setIsTableNameUsedInInsertingFieldsAlias(this.isTableNameUsedInInsertingFieldsAlias());
@@ -738,6 +743,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
         }
 
         this.getAssociationMaps().removeElementAt(index);
+        this.joinedAssociationMaps = null;
         this.wasAltered(true);
 
         // remove all from sub type that have been imported from
@@ -800,6 +806,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
         }
 
         this.attributeMaps.removeElementAt(position);
+        this.nbrOfReadOnlyAndPKAttributes = -1;
 
         if (old.isPrimaryKey()) {
           this.databasePrimaryKeys.removeElement(old.getDatabaseName());
@@ -1391,7 +1398,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
   /**
    * Built from databasePrimaryKeys in the same order. It is set to null whenever a primary key
-   * attribute is removed.
+   * attribute is added or removed.
    */
   public Vector getJavaPrimaryKeys() {
     if (this.javaPrimaryKeys == null) {
@@ -1946,10 +1953,10 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
   public boolean isNew() {
     if (((JDBClassMap) JDBSystem.getInstance().getJavaMapsHolder().get(this.getJavaName())) != null) {
-      return true;
+      return false;
     }
 
-    return false;
+    return true;
   }
 
   public boolean isParentOfRelation(JDBAssociationMap assoc) throws Exception {
@@ -2004,8 +2011,8 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
   }
 
   /**
-   * Counted once and cached. An attribute is counted once even when it is read only, identity and
-   * primary key at the same time.
+   * Counted once and cached until an attribute is added or deleted. An attribute is counted once
+   * even when it is read only, identity and primary key at the same time.
    */
   protected int nbrOfReadOnlyAndPKAttributes() {
     if (nbrOfReadOnlyAndPKAttributes == -1) {

@@ -15,9 +15,9 @@ public JDBHelperMap() {
 }
 public Object clone() {
 
-	// The copy shares the same helped class map reference.
+	// The copy shares the same helped class map reference, when one is set.
 	JDBHelperMap clone = (JDBHelperMap) super.clone();
-	clone.setClassMap(getClassMap());
+	if (getClassMap() != null) clone.setClassMap(getClassMap());
 	return clone;
 }
 public JDBClassMap getClassMap() {

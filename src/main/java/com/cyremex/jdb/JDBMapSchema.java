@@ -370,6 +370,10 @@ protected String checkForErrors(JDBClassMap aMap)
 		// Cleared so association xml names are checked for uniqueness among associations only, not
 		// against attribute xml names.
 		xmlNames.removeAllElements();
+		// The attribute checks above leave the saver's or retriever's methods here, so the
+		// persistent class's own methods are read again for the role and foreign key getters.
+		try { methods = Class.forName(aClassMap.getJavaName()).getMethods(); }
+		catch (Throwable ex) { methods = new Method[0]; }
 
 		for (int i=0; i < aClassMap.getAssociationMaps().size(); i++)
 		{

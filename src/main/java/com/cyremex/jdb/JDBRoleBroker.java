@@ -203,12 +203,12 @@ public JDBRoleBroker realizeRole(JDBSession session, String orderBy_, String whe
 		whereClause_ = "";
 	}
 
-	// The association's own filter and the caller's are ANDed, e.g. "active = 1 AND qty > 5". The
-	// flag stops the next call from reusing this filtered result.
+	// The association's own filter and the caller's are each put in parentheses and ANDed, e.g.
+	// "(active = 1) AND (qty > 5)". The flag stops the next call from reusing this filtered result.
 	if (whereClause_.length() > 0) {
 		rolesWereRetrievedUsingCustomWhere = true;
 		if (where.length() > 0) {
-			where = new StringBuffer(String.valueOf(where)).append(" AND ").append(whereClause_.trim()).toString();
+			where = new StringBuffer("(").append(where).append(") AND (").append(whereClause_.trim()).append(")").toString();
 		} else {
 			where = whereClause_.trim();
 		}
@@ -303,8 +303,8 @@ public void setRole(Object anObject) {
 			rolesWereEverRetrievedFromDatabase = false;
 		}
 
-		relatedObject.exportKeysTo(object, associationMap);
-		relatedObject.importKeysFrom(object, associationMap);
+		relatedObject.exportKeysTo(object, getAssociationMap());
+		relatedObject.importKeysFrom(object, getAssociationMap());
 	}
 }
 protected void setRolesWereRetrievedCastDown(boolean aBoolean) {

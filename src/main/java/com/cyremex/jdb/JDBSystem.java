@@ -470,8 +470,9 @@ public class JDBSystem
 	{
 		super.finalize();
 
+		boolean wasOpen = ctx != null;
 		closeInitialContext();
-		if(ctx != null && !quietStartUp)System.out.println("JNDI context closed");
+		if(wasOpen && !quietStartUp)System.out.println("JNDI context closed");
 	}
 
 
@@ -608,15 +609,15 @@ public class JDBSystem
 					// The instance is stored before initialize runs because initialize itself
 					// calls getInstance to read parameters. The same thread re-enters this
 					// synchronized method and gets the object under construction instead of
-					// creating another. Any exception from initialize is only printed and the
-					// partly initialized instance stays in place, so later calls return it without
-					// retrying.
+					// creating another. An exception from initialize drops the partly initialized
+					// instance and reaches the caller, so the next call tries again.
 					instance = new JDBSystem();
 					instance.initialize();
 					if(quietStartUp == false)System.out.println("ObjectView Persistency Layer version " + JDBSystem.VERSION + " finished initialization");
 				}catch(Exception e)
 				{
-					e.printStackTrace();
+					instance = null;
+					throw e;
 				}
     }
 
@@ -689,15 +690,16 @@ public class JDBSystem
   	// Callers are held here while a schema load is in progress. initializeSchema and
   	// reInitializeSchema clear the flag and then call notifyAll on this object to wake them. A
   	// call from the loading thread itself would wait on a flag only that thread can clear, which
-  	// getSchemaNoWait and getJavaMapsHolderNoWait avoid by not waiting.
+  	// getSchemaNoWait and getJavaMapsHolderNoWait avoid by not waiting. The flag is tested while
+  	// holding the monitor, so the notifyAll cannot fire between the test and the wait.
+  	synchronized(this){
   	while(loadingSystemInProgressFlag == true)
   	{
   		//another thread feels that ObjectView schema is being loaded
 			try{
-          synchronized(this){
           wait();
-          }
 			}catch(InterruptedException ie){};
+  	}
   	}
   	return(schema);
   }
@@ -1066,7 +1068,7 @@ public class JDBSystem
 			          {
 					        value = JDBSystem.evaluatePropertyValue(value,PARAMETER_MACRO_START_STRING);
 			          }
-								if(value.trim().startsWith(SYSTEM_PROPERTY_MACRO_START_STRING))
+								if(value != null && value.trim().startsWith(SYSTEM_PROPERTY_MACRO_START_STRING))
 				        {
 				        	value  = JDBSystem.getSystemPropertyValue(value);
 				        }
@@ -1100,7 +1102,7 @@ public class JDBSystem
 	    Properties settings = new Properties();
 	    try
 			{	if(quietStartUp==false)System.out.println("ObjectView Persistency Layer version " + JDBSystem.VERSION + " looking for initialization file: " + (new URL(propertyFileName)).getFile());
-					settings.load((new URL(propertyFileName)).openStream());
+					try(java.io.InputStream in = (new URL(propertyFileName)).openStream()){ settings.load(in); }
 			}
 			catch(Exception e)
       {
@@ -1132,7 +1134,7 @@ public class JDBSystem
 				      {
 					      value = JDBSystem.evaluatePropertyValue(value,PARAMETER_MACRO_START_STRING);
 				      }
-							if(value.trim().startsWith(SYSTEM_PROPERTY_MACRO_START_STRING))
+							if(value != null && value.trim().startsWith(SYSTEM_PROPERTY_MACRO_START_STRING))
 				      {
 				      	value  = JDBSystem.getSystemPropertyValue(value);
 				      }

@@ -2,6 +2,7 @@ package com.cyremex.util;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * This utility class is used to find and execute a method in a specified context
@@ -38,9 +39,9 @@ public class Evaluator {
         ) throws IllegalAccessException, IllegalArgumentException,
         java.lang.reflect.InvocationTargetException, NoSuchMethodException,
         ClassNotFoundException {
-        // The context defaults to the runtime class of objContext, so objContext must not be null
-        // here. The class is then resolved again by name with Class.forName.
-        return eval(objContext, methodName, args, objContext.getClass().getName());
+        // A null class name makes the runtime class of objContext the context, so objContext must
+        // not be null here. The class is taken as it is, not resolved again by name.
+        return eval(objContext, methodName, args, null);
     }
     /**
      * Evaluate a method on the given object given the method name and the
@@ -58,7 +59,9 @@ public class Evaluator {
         // For a static method Method.invoke ignores objContext. For an instance method objContext
         // must be an instance of the declaring class, which matters when className names a
         // different class. A null args array counts as no arguments, and exceptions thrown by the
-        // target method arrive wrapped in InvocationTargetException.
+        // target method arrive wrapped in InvocationTargetException. A public method found on a
+        // non-public class, such as a lambda or a private nested class, is made accessible first.
+        if (!Modifier.isPublic(m.getDeclaringClass().getModifiers())) m.trySetAccessible();
         returnObject = m.invoke(objContext, args);
         return returnObject;
     }
@@ -397,7 +400,7 @@ public class Evaluator {
     /**
      * Find a public method with the given name whose parameter types accept
      * the given argument classes. A null argument class matches any
-     * parameter type.
+     * parameter type that is not primitive.
      */
     public static Method findMethodInContext(Object objContext,
                                              Class clsContext,
@@ -405,7 +408,7 @@ public class Evaluator {
                                              Class[] args) throws
         NoSuchMethodException, ClassNotFoundException {
         // Argument lists with a null element skip the exact lookup, since a null class cannot name
-        // a parameter type; they go straight to the scan, where null matches anything. A
+        // a parameter type; they go straight to the scan, where null matches any non-primitive. A
         // NoSuchMethodException from the exact lookup is swallowed so the scan can still find a
         // method that differs only by boxing or subtyping. An IllegalArgumentException is not
         // caught here.
@@ -533,12 +536,11 @@ public class Evaluator {
                                 voidClass = paramClass;
                             } // End of else if
                         } // End of else if
-                        // A null argument class counts as a match for any parameter type,
-                        // including primitives. Method.invoke then throws IllegalArgumentException
-                        // if null reaches a primitive parameter.
+                        // A null argument class counts as a match for any parameter type except a
+                        // primitive one, which cannot take null.
                         if (args[j] == null) {
                             // No type to test -- a null argument matches
-                            counter += 1;
+                            if (!paramClass.isPrimitive()) counter += 1;
                         }
                         else // MUST find an assignable class
                         {
@@ -604,7 +606,7 @@ public class Evaluator {
             Class[] arrParams = new Class[args.length];
             // Parameter types come from the runtime classes, so an argument declared as Object but
             // holding a String is matched as String. A null stays null and later matches any
-            // parameter.
+            // parameter that is not primitive.
             for (int i = 0; i < args.length; i++) {
                 if (args[i] == null) {
                     arrParams[i] = null;
@@ -744,10 +746,12 @@ public class Evaluator {
                             paramClass = Class.forName(primitiveName);
                         } // End of primitive type mapping
                         // A null argument makes argumentClass equal to paramClass, and a class is
-                        // always assignable from itself, so a null matches any parameter.
+                        // always assignable from itself, so a null matches any parameter that is
+                        // not primitive. Object stands in for a primitive one, which cannot take
+                        // null.
                         if (args[j] == null) {
                             // No object to test -- a null argument matches the parameter type
-                            argumentClass = paramClass;
+                            argumentClass = paramClass.isPrimitive() ? Object.class : paramClass;
                         }
                         else // MUST find an assignable class
                         {

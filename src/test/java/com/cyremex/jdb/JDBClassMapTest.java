@@ -111,9 +111,14 @@ class JDBClassMapTest {
 		assertEquals(List.of("id", "customerId", "item", "kind"), names(rush.getAttributeMaps()));
 		assertTrue(((JDBAttributeMap) rush.getAttributeMaps().elementAt(1)).wasImportedFromSuperClass());
 		assertTrue(rush.getAssociationMap("customer").wasImportedFromSuperClass());
+		rush.getAssociationMap("customer").setJoined(true);
+		rush.getJoinedAssociationMaps();
 		JDBClassMap clone = (JDBClassMap) rush.clone();
 		assertEquals(names(rush.getAttributeMaps()), names(clone.getAttributeMaps()));
 		assertNotSame(rush.getAssociationMap("customer"), clone.getAssociationMap("customer"));
+		assertSame(clone.getAssociationMap("customer"), clone.getJoinedAssociationMaps().firstElement());
+		clone.addAllSubMap(customer("T"));
+		assertEquals(List.of(), rush.getAllSubMaps());
 		clone.deleteAttribute((JDBAttributeMap) clone.getJavaAttributeMaps().get("item"));
 		assertEquals(4, rush.size());
 		clone.isGlobalCache(true);

@@ -7,6 +7,10 @@ import com.cyremex.jdb.testmodel.Shop;
 import com.cyremex.jdb.testmodel.Shop.Customer;
 import com.cyremex.jdb.testmodel.Shop.Order;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.DriverManager;
 import java.util.Hashtable;
 import java.util.List;
@@ -72,6 +76,13 @@ class JDBRoleBrokerTest {
 		orders.realizeRole(session, "ORDERS.ITEM", "ORDERS.KIND <> 'N'", false);
 		assertEquals(List.of(12, 11), ids(orders.getRoleAsVector()));
 		assertEquals(List.of(12, 11, 10), ids(orders.realizeRole(session).getRoleAsVector()));
+		orders.getAssociationMap().setAdditionalWhereClause("ORDERS.KIND = 'N' OR ORDERS.KIND = 'R'");
+		try {
+			orders.realizeRole(session, "ORDERS.ITEM", "ORDERS.ID > 10", false);
+			assertEquals(List.of(11), ids(orders.getRoleAsVector()));
+		} finally {
+			orders.getAssociationMap().setAdditionalWhereClause(null);
+		}
 	}
 
 	@Test
@@ -90,6 +101,14 @@ class JDBRoleBrokerTest {
 		assertEquals(7, order.getCustomerId());
 		assertEquals("s1", order.getSessionName());
 		assertEquals(List.of(order), fresh.getRoleBroker("orders").realizeRole(session).getRoleAsVector());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(fresh.getRoleBroker("orders"));
+		out.close();
+		JDBRoleBroker copy = (JDBRoleBroker) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		Order next = new Order();
+		copy.setRole(next);
+		assertEquals(7, next.getCustomerId());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cyremex.jdb.testmodel.Shop;
 import com.cyremex.jdb.ui.Workbench;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,11 +32,20 @@ class JDBSystemTest {
 	}
 
 	@Test
-	void readsPropertiesWithMacros() {
+	void readsPropertiesWithMacros(@TempDir Path dir) throws Exception {
 		String version = System.getProperty("java.specification.version");
 		assertEquals(version, sys.getSystemParameterNamed("JAVA_VERSION"));
 		assertEquals(version, sys.getSystemParameterNamed("JAVA_VERSION_BY_METHOD"));
 		assertEquals("trial", sys.getSystemParameterNamed("STAGE_LABEL"));
+		assertNull(sys.getSystemParameterNamed("NULL_BY_METHOD"));
+		Path file = Files.writeString(dir.resolve("null.properties"), "NULL_BY_URL=@classMethod(java.lang.System,getProperty,no.such.property)\n");
+		System.setProperty("objectview.config", file.toUri().toString());
+		try {
+			JDBSystem.readPropertyFile();
+		} finally {
+			System.clearProperty("objectview.config");
+		}
+		assertNull(sys.getSystemParameterNamed("NULL_BY_URL"));
 		assertEquals(2, sys.getIntegerSystemParameterNamed("DB_CONNECTION_POOL_MAX_SIZE"));
 		assertFalse(sys.getBooleanSystemParameterNamed("DB_CONNECTION_DEBUG"));
 		assertThrows(PropertyNotFoundRuntimeException.class, () -> sys.getBooleanSystemParameterNamed("NO_SUCH"));
@@ -65,6 +75,17 @@ class JDBSystemTest {
 			System.clearProperty("objectview.properties.requiredversion");
 		}
 		JDBSystem.readPropertyFile();
+		Field instance = JDBSystem.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		System.setProperty("objectview.config", dir.resolve("missing.properties").toUri().toString());
+		try {
+			instance.set(null, null);
+			assertThrows(PropertyNotFoundRuntimeException.class, JDBSystem::getInstance);
+			assertNull(instance.get(null));
+		} finally {
+			instance.set(null, sys);
+			System.clearProperty("objectview.config");
+		}
 	}
 
 	@Test
@@ -102,6 +123,8 @@ class JDBSystemTest {
 		JDBClassMap other = Shop.map("Customer", "OTHER", "com.cyremex.jdb.JDBPersistentObject");
 		sys.addMap(other);
 		assertEquals("CUSTOMER", map("Customer").getDatabaseName());
+		assertFalse(other.isNew());
+		assertTrue(Shop.map("Nowhere", "T", "com.cyremex.jdb.JDBPersistentObject").isNew());
 		String report = sys.checkForErrors(other);
 		assertTrue(report.contains("Cannot have two maps for the same java class name"));
 		assertTrue(report.contains(P + "Customer HAS ERRORS"));
@@ -121,6 +144,13 @@ class JDBSystemTest {
 		Shop.role(cardinality, "extra", "Order", "n", "id", "customerId");
 		assertTrue(sys.checkForErrors(cardinality).contains("Relationship Cardinality"));
 		assertTrue(sys.checkForErrors(cardinality).contains(P + "Customer HAS ERRORS"));
+		JDBClassMap retrievers = (JDBClassMap) map("Customer").clone();
+		for (Object a : retrievers.getAttributeMaps()) {
+			((JDBAttributeMap) a).setAttributeRetrieverClass("NoSuchBinder");
+		}
+		report = sys.checkForErrors(retrievers);
+		assertTrue(report.contains("ClassNotFoundException: com.cyremex.binders.NoSuchBinder"), report);
+		assertFalse(report.contains("getOrders"), report);
 	}
 
 	@Test

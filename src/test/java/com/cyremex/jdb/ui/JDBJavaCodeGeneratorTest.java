@@ -172,6 +172,13 @@ class JDBJavaCodeGeneratorTest {
 	}
 
 	@Test
+	void anInitializerWithoutAPackageHasNoPackageLine() throws Exception {
+		new JDBJavaCodeGenerator(new Vector(), null, tmp.getPath(), tmp.getPath(), null, null).generateMap(0, new Vector(java.util.List.of("GenMaps")));
+		String source = new String(Files.readAllBytes(new File(tmp, "GenMaps.java").toPath()));
+		assertTrue(source.startsWith("/**") && source.contains("public class GenMaps "), source);
+	}
+
+	@Test
 	void deleteOutDirRemovesOnlyJavaFiles() throws Exception {
 		File sub = new File(tmp, "a");
 		sub.mkdirs();
