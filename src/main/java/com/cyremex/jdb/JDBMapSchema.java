@@ -19,9 +19,6 @@ public class JDBMapSchema {
 	private static JDBMapSchema instance;
 	// this flag is used to indicate that maps are reloaded
 	private boolean refreshMode =false;
-	// cached classes used to check the java type of discriminator attributes
-	static Class integerClass;
-	static Class stringClass;
 /**
  * Constructor for JDBMapSchema
  *
@@ -500,32 +497,9 @@ protected String checkForErrors(JDBClassMap aMap)
 		{
 			JDBAttributeMap attributeMap = aClassMap.getSuperTypeDiscriminator();
 			Class attributeClass = attributeMap.getAttributeRetriever().javaClass();
-			// The Integer and String classes are looked up once and cached in the static fields
-			// for later checks.
-			Class intClass = integerClass;
-			if (intClass == null)
-			{	
-				try {
-				   intClass = Class.forName("java.lang.Integer");
-				} catch (ClassNotFoundException ex) {
-			   		throw new NoClassDefFoundError(ex.getMessage());
-				}
-				integerClass = intClass;
-			}
-			if (!attributeClass.equals(intClass))
+			if (!attributeClass.equals(Integer.class))
 			{
-				Class attributeClassString = attributeMap.getAttributeRetriever().javaClass();
-				Class stringClassLocal = stringClass;
-				if (stringClassLocal == null)
-				{	
-					try {
-					   stringClassLocal = Class.forName("java.lang.String");
-					} catch (ClassNotFoundException ex) {
-				   		throw new NoClassDefFoundError(ex.getMessage());
-					}
-					stringClass = stringClassLocal;
-				}
-				if (!attributeClassString.equals(stringClassLocal))
+				if (!attributeClass.equals(String.class))
 				{
 					ret+= aClassMap.getJavaName()+" ERROR : (Wrong discriminator attribute type)  Discriminator attributes must be mapped as Integer or String java types "+lineBreak;
 					everythingOK = false;

@@ -37,10 +37,6 @@ import org.xml.sax.SAXException;
  */
 public class XmlBroker {
 
-	static Class stringClass;
-
-	static Class inputSourceClass;
-
 	/**
 	 * Factory method to instantiate objects from xml source, using an empty
 	 * translation dictionary
@@ -388,9 +384,7 @@ public class XmlBroker {
 				} catch (java.lang.InstantiationException e) {
 					Constructor con;
 					con = parserClass
-							.getDeclaredConstructor(new Class[] { (stringClass == null ? (stringClass = Class
-									.forName(
-											"java.lang.String")): stringClass) });
+							.getDeclaredConstructor(new Class[] { String.class });
 					if (con != null) {
 						parser = con.newInstance(new Object[] { "xml parser" });
 					} else {
@@ -399,9 +393,7 @@ public class XmlBroker {
 					}
 				}
 
-				parse = parserClass.getMethod("parse", new Class[] { (inputSourceClass == null ? (inputSourceClass = Class
-						.forName(
-								"org.xml.sax.InputSource")): inputSourceClass) });
+				parse = parserClass.getMethod("parse", new Class[] { InputSource.class });
 
 				// Invoke the parsing
 

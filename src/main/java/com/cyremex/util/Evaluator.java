@@ -15,12 +15,6 @@ import java.lang.reflect.Modifier;
  */
 public class Evaluator {
     /**
-     * Wrapper classes for the primitive names, loaded on first use and reused. Each field only
-     * ever holds the wrapper of its own primitive, so a repeated load stores the same value.
-     */
-    private static Class integerClass, booleanClass, floatClass, doubleClass,
-        longClass, shortClass, characterClass, byteClass, voidClass;
-    /**
      * Evaluate a method on the given object given the method name
      */
     public static Object eval(Object objContext, String methodName) throws
@@ -153,49 +147,31 @@ public class Evaluator {
                     // The primitive parameter is mapped to its wrapper so a boxed argument class
                     // can match, for example int to Integer.
                     if (primitiveName.equals("int")) {
-                        paramClass = integerClass == null ? Class.
-                            forName("java.lang.Integer") : integerClass;
-                        integerClass = paramClass;
+                        paramClass = Integer.class;
                     }
                     else if (primitiveName.equals("boolean")) {
-                        paramClass = booleanClass == null ? Class.
-                            forName("java.lang.Boolean") : booleanClass;
-                        booleanClass = paramClass;
+                        paramClass = Boolean.class;
                     }
                     else if (primitiveName.equals("float")) {
-                        paramClass = floatClass == null ? Class.
-                            forName("java.lang.Float") : floatClass;
-                        floatClass = paramClass;
+                        paramClass = Float.class;
                     }
                     else if (primitiveName.equals("double")) {
-                        paramClass = doubleClass == null ? Class.
-                            forName("java.lang.Double") : doubleClass;
-                        doubleClass = paramClass;
+                        paramClass = Double.class;
                     }
                     else if (primitiveName.equals("long")) {
-                        paramClass = longClass == null ? Class.
-                            forName("java.lang.Long") : longClass;
-                        longClass = paramClass;
+                        paramClass = Long.class;
                     }
                     else if (primitiveName.equals("short")) {
-                        paramClass = shortClass == null ? Class.
-                            forName("java.lang.Short") : shortClass;
-                        shortClass = paramClass;
+                        paramClass = Short.class;
                     }
                     else if (primitiveName.equals("char")) {
-                        paramClass = characterClass == null ? Class.
-                            forName("java.lang.Character") : characterClass;
-                        characterClass = paramClass;
+                        paramClass = Character.class;
                     }
                     else if (primitiveName.equals("byte")) {
-                        paramClass = byteClass == null ? Class.
-                            forName("java.lang.Byte") : byteClass;
-                        byteClass = paramClass;
+                        paramClass = Byte.class;
                     }
                     else if (primitiveName.equals("void")) {
-                        paramClass = voidClass == null ? Class.
-                            forName("java.lang.Void") : voidClass;
-                        voidClass = paramClass;
+                        paramClass = Void.class;
                     }
                 }
 
@@ -488,52 +464,31 @@ public class Evaluator {
                             // passes it but equals none of the nine branches leaves paramClass
                             // unchanged.
                             if (primitiveName.equals("int")) {
-                                paramClass = integerClass == null ? Class.
-                                    forName("java.lang.Integer") :
-                                    integerClass;
-                                integerClass = paramClass;
+                                paramClass = Integer.class;
                             }
                             else if (primitiveName.equals("boolean")) {
-                                paramClass = booleanClass == null ? Class.
-                                    forName("java.lang.Boolean") :
-                                    booleanClass;
-                                booleanClass = paramClass;
+                                paramClass = Boolean.class;
                             }
                             else if (primitiveName.equals("float")) {
-                                paramClass = floatClass == null ? Class.
-                                    forName("java.lang.Float") : floatClass;
-                                floatClass = paramClass;
+                                paramClass = Float.class;
                             }
                             else if (primitiveName.equals("double")) {
-                                paramClass = doubleClass == null ? Class.
-                                    forName("java.lang.Double") : doubleClass;
-                                doubleClass = paramClass;
+                                paramClass = Double.class;
                             }
                             else if (primitiveName.equals("long")) {
-                                paramClass = longClass == null ? Class.
-                                    forName("java.lang.Long") : longClass;
-                                longClass = paramClass;
+                                paramClass = Long.class;
                             }
                             else if (primitiveName.equals("short")) {
-                                paramClass = shortClass == null ? Class.
-                                    forName("java.lang.Short") : shortClass;
-                                shortClass = paramClass;
+                                paramClass = Short.class;
                             }
                             else if (primitiveName.equals("char")) {
-                                paramClass = characterClass == null ? Class.
-                                    forName("java.lang.Character") :
-                                    characterClass;
-                                characterClass = paramClass;
+                                paramClass = Character.class;
                             }
                             else if (primitiveName.equals("byte")) {
-                                paramClass = byteClass == null ? Class.
-                                    forName("java.lang.Byte") : byteClass;
-                                byteClass = paramClass;
+                                paramClass = Byte.class;
                             }
                             else if (primitiveName.equals("void")) {
-                                paramClass = voidClass == null ? Class.
-                                    forName("java.lang.Void") : voidClass;
-                                voidClass = paramClass;
+                                paramClass = Void.class;
                             } // End of else if
                         } // End of else if
                         // A null argument class counts as a match for any parameter type except a
@@ -714,8 +669,7 @@ public class Evaluator {
                         }
                         else if ("intcharbooleanbytefloatdoublelongshortvoid".
                                  indexOf(primitiveName) >= 0) {
-                            // Here the wrapper is loaded by name on every call instead of being
-                            // taken from the static fields.
+                            // Here the wrapper is loaded by its name.
                             if (primitiveName.equals("int")) {
                                 primitiveName = "java.lang.Integer";
                             }
