@@ -179,7 +179,7 @@ public JDBAssociationMap theOtherEndDefinition() {
 	return theOtherEnd;
 }
 public String toString() {
-	return new StringBuffer("JDBAssociationMap { ").append(roleName).append(" -> ").append(targetClassName).append(" (").append(targetCardinality).append(") }").toString();
+	return "JDBAssociationMap { " + roleName + " -> " + targetClassName + " (" + targetCardinality + ") }";
 }
 public boolean wasImportedFromSuperClass() {
 	return wasImportedFromSuperClass;

@@ -183,15 +183,14 @@ public Object getDiscriminatorValue() {
 public String getFullDatabaseName() {
 	// Computed once and cached, e.g. table CUSTOMER and column NAME give "CUSTOMER.NAME".
 	if (fullDatabaseName == null) {
-		fullDatabaseName = new StringBuffer(getClassMap().getDatabaseName()).append(".").append(getDatabaseName()).toString();
+		fullDatabaseName = getClassMap().getDatabaseName() + "." + getDatabaseName();
 	}
 	return fullDatabaseName;
 }
 public String getFullJavaName() {
 	if (fullJavaName == null) {
-		// String.valueOf turns a null class Java name into "null", e.g. "null.price" instead of
-		// throwing.
-		fullJavaName = new StringBuffer(String.valueOf(getClassMap().getJavaName())).append(".").append(getJavaName()).toString();
+		// A null class Java name gives "null", e.g. "null.price", instead of throwing.
+		fullJavaName = getClassMap().getJavaName() + "." + getJavaName();
 	}
 	return fullJavaName;
 }
@@ -237,7 +236,7 @@ public String getterName() {
 		// gives "getFirstName".
 		char[] charArray = getJavaName().toCharArray();
 		charArray[0] = Character.toUpperCase(charArray[0]);
-		getterName = new StringBuffer("get").append(String.valueOf(charArray)).toString();
+		getterName = "get" + String.valueOf(charArray);
 	}
 	return getterName;
 }
@@ -495,13 +494,13 @@ public void setAttributeRetrieverClass(String retrieverClassOrName) {
 	// A name without a dot is taken as relative to the binders package, e.g. "X" becomes
 	// "com.cyremex.binders.X". A null name throws.
 	if (retrieverClassOrName.indexOf(".") == -1) {
-		retrieverClassOrName = new StringBuffer("com.cyremex.binders.").append(retrieverClassOrName).toString();
+		retrieverClassOrName = "com.cyremex.binders." + retrieverClassOrName;
 	}
 	attributeRetrieverClass = retrieverClassOrName;
 }
 public void setAttributeSaverClass(String saverClassOrName) {
 	if (saverClassOrName.indexOf(".") == -1) {
-		saverClassOrName = new StringBuffer("com.cyremex.binders.").append(saverClassOrName).toString();
+		saverClassOrName = "com.cyremex.binders." + saverClassOrName;
 	}
 	attributeSaverClass = saverClassOrName;
 }
@@ -547,7 +546,7 @@ public String setterName() {
 	if (setterName == null) {
 		char[] charArray = getJavaName().toCharArray();
 		charArray[0] = Character.toUpperCase(charArray[0]);
-		setterName = new StringBuffer("set").append(String.valueOf(charArray)).toString();
+		setterName = "set" + String.valueOf(charArray);
 	}
 	return setterName;
 }
@@ -562,7 +561,7 @@ public String setterName(boolean ignoreLazyLoading) {
 
 	char[] charArray = getJavaName().toCharArray();
 	charArray[0] = Character.toUpperCase(charArray[0]);
-	return new StringBuffer("set").append(String.valueOf(charArray)).toString();
+	return "set" + String.valueOf(charArray);
 }
 public void setUserDocumentation(String newUserDocumentation) {
 	userDocumentation = newUserDocumentation;
@@ -571,7 +570,7 @@ public void setXmlName(String newXmlName) {
 	xmlName = newXmlName;
 }
 public String toString() {
-	return new StringBuffer("JDBAttributeMap { ").append(super.toString()).append(" }").toString();
+	return "JDBAttributeMap { " + super.toString() + " }";
 }
 public String toXmlFor(JDBPersistentObject object) {
 
@@ -590,15 +589,7 @@ public String toXmlFor(JDBPersistentObject object) {
 	String xmlValue = getAttributeSaver().toXml(fieldValue);
 
 	// The result is one element per line, e.g. "<price>10</price>" followed by CRLF.
-	return new StringBuffer("<").
-		append(dtdName()).
-		append(">").
-		append(xmlValue).
-		append("</").
-		append(dtdName()).
-		append(">").
-		append("\r\n").
-		toString();
+	return "<" + dtdName() + ">" + xmlValue + "</" + dtdName() + ">\r\n";
 }
 /**
  * @return boolean

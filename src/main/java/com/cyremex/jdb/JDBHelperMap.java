@@ -30,11 +30,6 @@ public void setClassMap(JDBClassMap aClassMap) {
 	setMapInitializerClassName(aClassMap.getMapInitializerClassName());
 }
 public String toString() {
-	return new StringBuffer("JDBHelperMap { ").
-		append(getClassMap().getJavaName()).
-		append("  --helped by table-->> ").
-		append(getDatabaseName()).
-		append(" }").
-		toString();
+	return "JDBHelperMap { " + getClassMap().getJavaName() + "  --helped by table-->> " + getDatabaseName() + " }";
 }
 }

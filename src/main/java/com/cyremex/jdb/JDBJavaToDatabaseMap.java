@@ -21,6 +21,6 @@ public void setJavaName(String aName) {
 	javaName = aName;
 }
 public String toString() {
-	return new StringBuffer(String.valueOf(javaName)).append(" <-> ").append(databaseName).toString();
+	return javaName + " <-> " + databaseName;
 }
 }

@@ -208,7 +208,7 @@ public JDBRoleBroker realizeRole(JDBSession session, String orderBy_, String whe
 	if (whereClause_.length() > 0) {
 		rolesWereRetrievedUsingCustomWhere = true;
 		if (where.length() > 0) {
-			where = new StringBuffer("(").append(where).append(") AND (").append(whereClause_.trim()).append(")").toString();
+			where = "(" + where + ") AND (" + whereClause_.trim() + ")";
 		} else {
 			where = whereClause_.trim();
 		}
@@ -314,9 +314,6 @@ protected void setRolesWereRetrievedUsingCustomWhere(boolean aBoolean) {
 	rolesWereRetrievedUsingCustomWhere = aBoolean;
 }
 public String toString() {
-	return new StringBuffer("JDBRoleBroker [ ").
-		append(getAssociationMap().getRoleName()).
-		append(" ]").
-		toString();
+	return "JDBRoleBroker [ " + getAssociationMap().getRoleName() + " ]";
 }
 }

@@ -38,6 +38,6 @@ public static String replaceFirst(String s, String from, String to) {
 	if (index < 0) {
 		return s;
 	}
-	return new StringBuffer(s.substring(0, index)).append(to).append(s.substring(index + from.length())).toString();
+	return s.substring(0, index) + to + s.substring(index + from.length());
 }
 }
