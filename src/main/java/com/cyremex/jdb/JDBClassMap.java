@@ -1189,7 +1189,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
           if (this.getBrokerClassName().equals("DEFAULT_TO_RUNTIME")) {
             String bclassName = JDBSystem.getInstance().getSystemParameterNamed(
-                "JDB_OBJECT_BROKER");
+                JDBSystem.PROP_JDB_OBJECT_BROKER);
 
             if (bclassName == null)
               bclassName = "com.cyremex.jdb.JDBObjectBroker";

@@ -61,7 +61,7 @@ public class JDBSystem
   public static final String PARAMETER_MACRO_START_STRING = "@classMethod";
   private static final String CONDITIONAL_MACRO_START = "(";
   private static final String CONDITIONAL_MACRO_END = ")";
-  public static final String GUID_MACRO_START_STRING = "@" + "GUID";
+  public static final String GUID_MACRO_START_STRING = "@GUID";
 	public static final String SYSTEM_PROPERTY_MACRO_START_STRING = "@systemProperty";
 
   public static final String XML_ERROR_DUMP_FILENAME = "objectDump.xml";
@@ -1191,11 +1191,11 @@ public class JDBSystem
 		// This check runs after whichever source was read. The required version must equal the "
 		// PROPERTIES_VERSION" entry, key with leading space included; a missing entry never
 		// matches.
-		String required_Version = System.getProperty("objectview.properties.requiredversion");
-		if(required_Version != null)
+		String requiredVersion = System.getProperty(REQUIRED_PROPERTIES_VERSION);
+		if(requiredVersion != null)
 		{
-			if(!required_Version.equals(systemParameters.get(" PROPERTIES_VERSION")))
-			throw new PropertyNotFoundRuntimeException("Loaded objectview properties file version: " + systemParameters.get(" PROPERTIES_VERSION") + " does not match the required version: " + required_Version);
+			if(!requiredVersion.equals(systemParameters.get(PROPERTIES_VERSION)))
+			throw new PropertyNotFoundRuntimeException("Loaded objectview properties file version: " + systemParameters.get(PROPERTIES_VERSION) + " does not match the required version: " + requiredVersion);
 		}
 	}
 

@@ -335,7 +335,7 @@ public class XmlBroker {
 			throws XmlParsingException {
 
 		String parserClassName = JDBSystem.getInstance()
-				.getSystemParameterNamed("XML_PARSER_CLASS");
+				.getSystemParameterNamed(JDBSystem.PROP_XML_PARSER_CLASS);
 
 		Class parserClass;
 
@@ -491,7 +491,7 @@ public class XmlBroker {
 
 			// For the default dump name the absolute path under user.dir is printed, to show where
 			// the relative file was looked for.
-			if (xmlFile.equals("objectDump.xml")) {
+			if (xmlFile.equals(JDBSystem.XML_ERROR_DUMP_FILENAME)) {
 				System.out.println(text + System.getProperty("user.dir")
 					+ System.getProperty("file.separator")
 					+ xmlFile);
