@@ -54,7 +54,7 @@ public class JDBAttributeMap extends JDBJavaToDatabaseMap implements Cloneable {
 	private boolean hasInitializedSetter = false;
 	private boolean hasInitializedGetter = false;
 
-	private java.lang.String xmlName = null;
+	private String xmlName = null;
 public JDBAttributeMap() {
 	super();
 	isDiscriminator = false;
@@ -385,7 +385,7 @@ public boolean isForeignKey() {
 	for (int i = 0; i < getClassMap().getAssociationMaps().size(); i++) {
 		assoc = (JDBAssociationMap) getClassMap().getAssociationMaps().elementAt(i);
 		for (int k = 0; k < assoc.getForeignKeyAttributes().size(); k++) {
-			if (getJavaName().equals((String) assoc.getForeignKeyAttributes().elementAt(k))) {
+			if (getJavaName().equals(assoc.getForeignKeyAttributes().elementAt(k))) {
 				return true;
 			}
 		}

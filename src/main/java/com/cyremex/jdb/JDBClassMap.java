@@ -271,7 +271,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
         JDBAttributeMap old = null;
         int i, position = 0;
-        old = null;
 
         for (i = 0; i < attributeMaps.size(); i++) {
           old = (JDBAttributeMap) attributeMaps.elementAt(i);
@@ -611,7 +610,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       helpMaps = superMap.getHelperMaps();
 
       for (int k = 0; k < helpMaps.size(); k++)
-        maps.addElement((JDBHelperMap) helpMaps.elementAt(k));
+        maps.addElement(helpMaps.elementAt(k));
 
     }
 
@@ -620,7 +619,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
     helpMaps = this.getHelperMaps();
     for (int k = 0; k < helpMaps.size(); k++)
-      maps.addElement((JDBHelperMap) helpMaps.elementAt(k));
+      maps.addElement(helpMaps.elementAt(k));
 
     return maps;
   }
@@ -635,7 +634,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     Vector helpMaps = this.getHelperMaps();
 
     for (int k = 0; k < helpMaps.size(); k++)
-      maps.addElement((JDBHelperMap) helpMaps.elementAt(k));
+      maps.addElement(helpMaps.elementAt(k));
 
     maps.addElement(this);
 
@@ -644,7 +643,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       helpMaps = superMap.getHelperMaps();
 
       for (int k = 0; k < helpMaps.size(); k++)
-        maps.addElement((JDBHelperMap) helpMaps.elementAt(k));
+        maps.addElement(helpMaps.elementAt(k));
 
       maps.addElement(superMap);
     }
@@ -795,7 +794,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
 
         JDBAttributeMap old = null;
         int i, position = 0;
-        old = null;
 
         for (i = 0; i < attributeMaps.size(); i++) {
           old = (JDBAttributeMap) attributeMaps.elementAt(i);
@@ -1455,14 +1453,13 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
   }
 
   /**
-   * Only a public constructor without parameters is found; the null argument means an empty
-   * parameter list.
+   * Only a public constructor without parameters is found.
    */
   public synchronized Constructor getNullConstructor() {
     if (constructor == null) {
       try {
         Class c = Class.forName(this.getJavaName());
-        constructor = c.getConstructor(null);
+        constructor = c.getConstructor();
       } catch (Exception e) {
         throw new MappingException("Cannot find null contructor for class: " + this.getJavaName(),
             e);
@@ -1952,7 +1949,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
   // ==============================
 
   public boolean isNew() {
-    if (((JDBClassMap) JDBSystem.getInstance().getJavaMapsHolder().get(this.getJavaName())) != null) {
+    if (JDBSystem.getInstance().getJavaMapsHolder().get(this.getJavaName()) != null) {
       return false;
     }
 

@@ -130,21 +130,19 @@ protected String checkForErrors() {
  *	
  * 
  */
-protected String checkForErrors(JDBClassMap aMap)
+protected String checkForErrors(JDBClassMap aClassMap)
 {
 	String  lineBreak = "\r\n";
 	String ret = "";
     // this vector holds the xml names already used within the checked class map
     Vector xmlNames = new Vector(10);
 
-	JDBClassMap aClassMap = aMap;
 	Method[] methods=null;
 	Vector foundMethods = new Vector();
 	int numberOfSuperTypeDiscriminators =0;
 	// Maps whose database name is the literal "tableName" are skipped and yield an empty report.
 	if (aClassMap.getDatabaseName().equals("tableName"))
 		return ret;
-		numberOfSuperTypeDiscriminators =0;
 
 		Enumeration attributeMapsEnum = aClassMap.getJavaAttributeMaps().elements();
 		boolean everythingOK = true;
@@ -612,7 +610,7 @@ protected Vector getAllClassMapsForTable(String tableName)
  *
  * @return the database maps holder
  */
-protected java.util.Hashtable getDatabaseMapsHolder() {
+protected Hashtable getDatabaseMapsHolder() {
 	return databaseMapsHolder;
 }
 /**
@@ -817,7 +815,7 @@ protected void removeMap(JDBClassMap existing, Workbench chatTab) {
 
 		for (int i = 0; i < keysToBeRemoved.size(); i++)
 		{
-			classMap.getAssociationMaps().removeElement((JDBAssociationMap)keysToBeRemoved.elementAt(i));			
+			classMap.getAssociationMaps().removeElement(keysToBeRemoved.elementAt(i));			
 			if (chatTab != null)
 				chatTab.appendMessage("Mapping: Deleted: " + keysToBeRemoved.elementAt(i));
 		}

@@ -70,7 +70,7 @@ private java.util.Hashtable createForeignKeyDict() {
 
 		if (fkValue != null) {
 			fkDict.put(
-				(String) getAssociationMap().getTargetKeyAttributes().elementAt(i),
+				getAssociationMap().getTargetKeyAttributes().elementAt(i),
 				fkValue);
 		}
 	}

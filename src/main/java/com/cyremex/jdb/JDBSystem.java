@@ -198,7 +198,6 @@ public class JDBSystem
 				// DataSource into ds. The lookup happens only when a context is created, so ds
 				// keeps that value until the context is closed and built again.
 				JDBSystem.getInstance().getInitialContext();
-				conn = null;
 			}catch(NamingException ne)
 			{
 				throw new ObjectPoolAcquireException("Error acquiring JDBSession from external pool",ne);
@@ -387,7 +386,7 @@ public class JDBSystem
 		// may not see that entry's result.
 		String valueForComparison = (String)systemParameters.get(comparisonKey);
 
-		if(valueForComparison != null && valueForComparison.toString().equals(testValue))
+		if(valueForComparison != null && valueForComparison.equals(testValue))
 		{
 			//comparison successfull, put real value to parameters
 			systemParameters.put(key, realValue);
@@ -550,8 +549,8 @@ public class JDBSystem
      StringTokenizer st = new StringTokenizer(excludedTableString,",");
      while (st.hasMoreTokens()==true)
      {
-       String temp = (String) st.nextToken();
-       excludedTables.addElement(temp.trim().toUpperCase());
+       String tableName = st.nextToken();
+       excludedTables.addElement(tableName.trim().toUpperCase());
      }
      return excludedTables;
     }
@@ -1005,7 +1004,6 @@ public class JDBSystem
 
 		            System.out.println(sw.getBuffer().toString());
 		            pw.close();
-		            pw = null;
 						}
 				}
 		}
@@ -1030,7 +1028,6 @@ public class JDBSystem
 
 		            System.out.println(sw.getBuffer().toString());
 		            pw.close();
-		            pw = null;
 						}
 				}
 		}
@@ -1264,7 +1261,7 @@ public class JDBSystem
 					// normal path the connection is closed before the caller sees the exception.
 					// If a step in the try throws while notCommited is true, that exception is
 					// replaced by the one from finally.
-					notCommited = aSession.getNestedTransactionLevel() == 0 ? false : true;
+					notCommited = aSession.getNestedTransactionLevel() != 0;
 					if(notCommited)
 					{
 						aSession.rollbackInternalTransaction();

@@ -46,7 +46,7 @@ public class XmlBroker {
 	 * @throws ObjectAccessException
 	 * @throws XmlParsingException
 	 */
-	public static java.util.Vector fromXml(String xmlSource)
+	public static Vector fromXml(String xmlSource)
 			throws ObjectAccessException, XmlParsingException {
 		return fromXml(xmlSource, new NullWrapperDictionary());
 	}
@@ -61,7 +61,7 @@ public class XmlBroker {
 	 * @throws ObjectAccessException
 	 * @throws XmlParsingException
 	 */
-	public static java.util.Vector fromXml(String xmlSource,
+	public static Vector fromXml(String xmlSource,
 			NullWrapperDictionary translationDict)
 			throws ObjectAccessException, XmlParsingException {
 
@@ -134,7 +134,7 @@ public class XmlBroker {
 		JDBPersistentObject po = null;
 		JDBPersistentObject old = null;
 		if (allObjects == null) {
-			allObjects = new java.util.Hashtable();
+			allObjects = new Hashtable();
 		}
 		String xmlName = poElement.getTagName().trim();
 		String beforeTranslationClassTagName = xmlName;
@@ -381,7 +381,7 @@ public class XmlBroker {
 
 				try {
 					parser = parserClass.newInstance();
-				} catch (java.lang.InstantiationException e) {
+				} catch (InstantiationException e) {
 					Constructor con;
 					con = parserClass
 							.getDeclaredConstructor(new Class[] { String.class });
@@ -401,12 +401,12 @@ public class XmlBroker {
 				parse.invoke(parser, new Object[] { new InputSource(sr) });
 
 				Method getDocument = parserClass.getMethod("getDocument",
-						(new Class[] {}));
+						new Class[] {});
 				doc = (Document) getDocument.invoke(parser, new Object[] {});
 
 			} catch (InvocationTargetException ex) {
 				throw new XmlParsingException("Exception parsing xml.", ex);
-			} catch (java.lang.IllegalAccessException ex) {
+			} catch (IllegalAccessException ex) {
 				throw new XmlParsingException("Exception parsing xml.", ex);
 			} catch (NoSuchMethodException ex) {
 				throw new XmlParsingException("Exception parsing xml.", ex);
@@ -505,11 +505,8 @@ public class XmlBroker {
 			if (outWriter != null) {
 				outWriter.flush();
 				outWriter.close();
-				outWriter = null;
 			}
 		}
-
-		return;
 
 	}
 
@@ -544,7 +541,7 @@ public class XmlBroker {
 					+ poObject.uniqueSignature(), poObject);
 		}
 
-		java.lang.String s = "";
+		String s = "";
 		String crlf = "\r\n";
 		String indent = "";
 		String tab = "   ";

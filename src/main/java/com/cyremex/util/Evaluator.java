@@ -19,7 +19,7 @@ public class Evaluator {
      */
     public static Object eval(Object objContext, String methodName) throws
         IllegalAccessException, IllegalArgumentException,
-        java.lang.reflect.InvocationTargetException, NoSuchMethodException,
+        InvocationTargetException, NoSuchMethodException,
         ClassNotFoundException {
         // A null argument array selects a method with no parameters.
         return eval(objContext, methodName, null);
@@ -31,7 +31,7 @@ public class Evaluator {
      */
     public static Object eval(Object objContext, String methodName, Object[] args
         ) throws IllegalAccessException, IllegalArgumentException,
-        java.lang.reflect.InvocationTargetException, NoSuchMethodException,
+        InvocationTargetException, NoSuchMethodException,
         ClassNotFoundException {
         // A null class name makes the runtime class of objContext the context, so objContext must
         // not be null here. The class is taken as it is, not resolved again by name.
@@ -46,9 +46,8 @@ public class Evaluator {
      */
     public static Object eval(Object objContext, String methodName,
         Object[] args, String className) throws IllegalAccessException,
-        IllegalArgumentException, java.lang.reflect.InvocationTargetException,
+        IllegalArgumentException, InvocationTargetException,
         NoSuchMethodException, ClassNotFoundException {
-        Object returnObject = null;
         Method m = findMethodInContext(objContext, methodName, args, className);
         // For a static method Method.invoke ignores objContext. For an instance method objContext
         // must be an instance of the declaring class, which matters when className names a
@@ -56,8 +55,7 @@ public class Evaluator {
         // target method arrive wrapped in InvocationTargetException. A public method found on a
         // non-public class, such as a lambda or a private nested class, is made accessible first.
         if (!Modifier.isPublic(m.getDeclaringClass().getModifiers())) m.trySetAccessible();
-        returnObject = m.invoke(objContext, args);
-        return returnObject;
+        return m.invoke(objContext, args);
     }
 
     // Looks up the public method with the exact signature first and then
@@ -137,7 +135,7 @@ public class Evaluator {
 
             for (int j = 0; j < arrParameterClass.length; j++) {
                 paramClass = arrParameterClass[j];
-                String primitiveName = arrParameterClass[j].getName().toString();
+                String primitiveName = arrParameterClass[j].getName();
 
                 if ( (args[j] == null) || (args[j].equals(paramClass))) {
                     // nothing to convert
@@ -303,9 +301,9 @@ public class Evaluator {
                     // nothing to convert
                  }
                  else if ("intcharbooleanbytefloatdoublelongshortvoid".indexOf(
-                    arrParameterClass[j].getName().toString())>= 0) {
+                    arrParameterClass[j].getName())>= 0) {
 
-                    String parmClassName = arrParameterClass[j].getName().toString();
+                    String parmClassName = arrParameterClass[j].getName();
                         if (parmClassName.equals("int")) {
                             parmClassName = "java.lang.Integer";
                         }
@@ -393,7 +391,7 @@ public class Evaluator {
             {
                 return fastFindMethodInContext(objContext, clsContext, methodName, args);
             }
-        }catch(NoSuchMethodException e){;}
+        }catch(NoSuchMethodException e){}
 
         // Establish 'c' based upon objContext or clsContext
         Class c;
@@ -424,7 +422,7 @@ public class Evaluator {
         // order. When several overloads accept the arguments, the one returned is not fixed: an
         // Integer argument matches foo(int), foo(Integer) and foo(Object) alike.
         for (int i = 0; i < arrMethod.length; i++) {
-            Method m = (Method)arrMethod[i];
+            Method m = arrMethod[i];
             arrParameterClass = m.getParameterTypes();
             // Check Method Name
             // Check Parameters
@@ -449,8 +447,7 @@ public class Evaluator {
                     // skipped.
                     for (int j = 0; j < arrParameterClass.length; j++) {
                         paramClass = arrParameterClass[j];
-                        String primitiveName = arrParameterClass[j].getName().
-                            toString();
+                        String primitiveName = arrParameterClass[j].getName();
 
                         if ( (args[j] == null) || (args[j].equals(paramClass))) {
                             // nothing to convert
@@ -568,8 +565,7 @@ public class Evaluator {
                 }
                 else
                 {
-                    Class argClass = args[i].getClass();
-                    arrParams[i] = argClass;
+                    arrParams[i] = args[i].getClass();
                 }
             }
 	         return findMethodInContext(objContext, clsContext, methodName,
@@ -607,7 +603,7 @@ public class Evaluator {
             {
                 return fastFindMethodInContextNoInheritance(objContext, methodName, args, className);
             }
-        }catch(NoSuchMethodException e){;}
+        }catch(NoSuchMethodException e){}
 
         Class c;
         if (className == null) // contextClass is null
@@ -638,7 +634,7 @@ public class Evaluator {
         }
 
         for (int i = 0; i < arrMethod.length; i++) {
-            Method m = (Method)arrMethod[i];
+            Method m = arrMethod[i];
             Class[] arrParameterClass = m.getParameterTypes();
             // Check Method Name
             // Check Parameters
@@ -661,8 +657,7 @@ public class Evaluator {
                     int counter = 0;
                     for (int j = 0; j < arrParameterClass.length; j++) {
                         paramClass = arrParameterClass[j];
-                        String primitiveName = arrParameterClass[j].getName().
-                            toString();
+                        String primitiveName = arrParameterClass[j].getName();
 
                         if ( (args[j] == null) || (args[j].equals(paramClass))) {
                             // nothing to convert

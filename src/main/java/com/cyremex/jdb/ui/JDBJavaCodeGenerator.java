@@ -214,7 +214,7 @@ public class JDBJavaCodeGenerator  extends Thread
 			
 		/* try to get file for merge */
 		inputFile = returnInputFile ( mapGenerationInfo.classMap.getJavaName());
-		parseInputFile (inputFile, mapGenerationInfo);;
+		parseInputFile (inputFile, mapGenerationInfo);
 			
 			
 			
@@ -269,8 +269,7 @@ public class JDBJavaCodeGenerator  extends Thread
 			String initializerClassName = (String) modifiedMapInitializers.elementAt(k);
 			String str = "";
 			String fileName = initializerClassName;
-			int i;
-			i = initializerClassName.lastIndexOf(".");
+			int i = initializerClassName.lastIndexOf(".");
 			if (i >= 0)
 			{
 				fileName = initializerClassName.substring(i + 1);
@@ -280,7 +279,6 @@ public class JDBJavaCodeGenerator  extends Thread
 			
 			
 			// ---------------------------------- WRITE HEADER ----------------------------------------------			
-			i = initializerClassName.lastIndexOf(".");
 			// The package is everything before the last dot of the initializer name; the file name
 			// is the part after it. A name without a dot is written without a package line.
 			if (i >= 0)
@@ -398,7 +396,6 @@ public class JDBJavaCodeGenerator  extends Thread
 				}
 			}
 		}
-		return;
 	}
 	
 	private void parseInputLine(String inputString, JDBMapGenerationInfo mapGenerationInfo)
@@ -596,7 +593,6 @@ public class JDBJavaCodeGenerator  extends Thread
 					progressMeter.setValue(total);
 				}
 			}
-			dtotal = 50.d;
 			generateMap(dratio, modifiedMapInitializers);
 			
 			// reset progress bar
