@@ -2037,15 +2037,15 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       this.wasAltered(true);
     }
 
-    Vector vtemp = new Vector();
+    Vector staleSubMaps = new Vector();
     for (int i = 0; i < firstLevelSubMaps.size(); i++) {
-      JDBClassMap temp = (JDBClassMap) firstLevelSubMaps.elementAt(i);
-      if (JDBSystem.getInstance().getJavaMapsHolder().get(temp.getJavaName()) == null)
-        vtemp.addElement(temp);
+      JDBClassMap firstLevelSubMap = (JDBClassMap) firstLevelSubMaps.elementAt(i);
+      if (JDBSystem.getInstance().getJavaMapsHolder().get(firstLevelSubMap.getJavaName()) == null)
+        staleSubMaps.addElement(firstLevelSubMap);
     }
 
-    for (int i = 0; i < vtemp.size(); i++) {
-      firstLevelSubMaps.removeElement(vtemp.elementAt(i));
+    for (int i = 0; i < staleSubMaps.size(); i++) {
+      firstLevelSubMaps.removeElement(staleSubMaps.elementAt(i));
       this.wasAltered(true);
     }
   }

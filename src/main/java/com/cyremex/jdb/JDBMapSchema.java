@@ -75,18 +75,18 @@ protected void addMap(JDBClassMap aMap)
 						xmlNameMapsHolder.put(aMap.getXmlName(),aMap);
 					else
 					{
-						JDBClassMap m1 = (JDBClassMap) xmlNameMapsHolder.get(aMap.getXmlName());
-						if (!m1.equals(aMap))
-							throw new MappingException("Cannot have two maps with the same xml name: " + m1+ " and " + aMap);
+						JDBClassMap registeredMap = (JDBClassMap) xmlNameMapsHolder.get(aMap.getXmlName());
+						if (!registeredMap.equals(aMap))
+							throw new MappingException("Cannot have two maps with the same xml name: " + registeredMap+ " and " + aMap);
 					}
 				}
 
 			}
 			else
 			{
-				JDBClassMap m1 = (JDBClassMap) javaMapsHolder.get(aMap.getJavaName());
-				if (!m1.equals(aMap))
-					throw new MappingException("Cannot have two maps for the same java class name: " + m1+ " and " + aMap);
+				JDBClassMap registeredMap = (JDBClassMap) javaMapsHolder.get(aMap.getJavaName());
+				if (!registeredMap.equals(aMap))
+					throw new MappingException("Cannot have two maps for the same java class name: " + registeredMap+ " and " + aMap);
 			}
 		}
 	}
@@ -191,22 +191,22 @@ protected String checkForErrors(JDBClassMap aClassMap)
 		}
 
 		// two maps cannot map to the same java class
-		JDBClassMap m1 = (JDBClassMap) JDBSystem.getInstance().getJavaMapsHolder().get(aClassMap.getJavaName());
+		JDBClassMap registeredMap = (JDBClassMap) JDBSystem.getInstance().getJavaMapsHolder().get(aClassMap.getJavaName());
 		// Duplicates are checked against the maps registered in JDBSystem, not against this
 		// schema's holders.
-		if (!m1.equals(aClassMap))
+		if (!registeredMap.equals(aClassMap))
 		{
-				ret+= aClassMap.getJavaName()+" ERROR : Cannot have two maps for the same java class name: "+m1+ " and "+aClassMap + lineBreak;
+				ret+= aClassMap.getJavaName()+" ERROR : Cannot have two maps for the same java class name: "+registeredMap+ " and "+aClassMap + lineBreak;
 				everythingOK = false;
 		}
 
 		// two maps cannot have the same xml name
 		if (aClassMap.getXmlName() != null)
 		{
-				m1 = (JDBClassMap) JDBSystem.getInstance().getXmlNameMapsHolder().get(aClassMap.getXmlName());
-				if (!m1.equals(aClassMap))
+				registeredMap = (JDBClassMap) JDBSystem.getInstance().getXmlNameMapsHolder().get(aClassMap.getXmlName());
+				if (!registeredMap.equals(aClassMap))
 				{
-						ret+= aClassMap.getJavaName()+" ERROR : Cannot have two maps with the same xml  name: "+m1+ " and "+aClassMap + lineBreak;
+						ret+= aClassMap.getJavaName()+" ERROR : Cannot have two maps with the same xml  name: "+registeredMap+ " and "+aClassMap + lineBreak;
 						everythingOK = false;
 				}
 		}
@@ -467,10 +467,10 @@ protected String checkForErrors(JDBClassMap aClassMap)
 		Vector superTypes = aClassMap.getSuperMaps();
 		for (int j=0; j < superTypes.size(); j++)
 		{
-				JDBClassMap s = (JDBClassMap)superTypes.elementAt(j);
+				JDBClassMap superMap = (JDBClassMap)superTypes.elementAt(j);
 				// The join needs the same primary key count on both sides; for example, two keys
 				// here and one on the super map is reported.
-				if (s.getDatabasePrimaryKeys().size()!= aClassMap.getDatabasePrimaryKeys().size())
+				if (superMap.getDatabasePrimaryKeys().size()!= aClassMap.getDatabasePrimaryKeys().size())
 				{
 					ret+= aClassMap.getJavaName()+" ERROR : (Super Class join cannot be done)  The super class must have the same number of primary key as the class foreign key "+lineBreak;
 					everythingOK = false;
@@ -481,8 +481,8 @@ protected String checkForErrors(JDBClassMap aClassMap)
 		Vector helperMaps = aClassMap.getHelperMaps();
 		for (int j=0; j < helperMaps.size(); j++)
 		{
-				JDBClassMap s = (JDBClassMap)helperMaps.elementAt(j);
-				if (s.getDatabasePrimaryKeys().size()!= aClassMap.getDatabasePrimaryKeys().size())
+				JDBClassMap helperMap = (JDBClassMap)helperMaps.elementAt(j);
+				if (helperMap.getDatabasePrimaryKeys().size()!= aClassMap.getDatabasePrimaryKeys().size())
 				{
 					ret+= aClassMap.getJavaName()+" ERROR : (Helper Class join cannot be done)  The helper class must have the same number of primary key as the class foreign key "+lineBreak;
 					everythingOK = false;
@@ -548,8 +548,8 @@ protected Vector getAllClassMaps()
 	
 	while (en.hasMoreElements())
 	{
-		JDBClassMap result_k = (JDBClassMap)en.nextElement();
-		result.addElement(result_k);
+		JDBClassMap classMap = (JDBClassMap)en.nextElement();
+		result.addElement(classMap);
 	}
 	// sort the result vector
 	for (int i=0; i<result.size(); i++)
@@ -561,8 +561,8 @@ protected Vector getAllClassMaps()
 		boolean wasInserted = false;
 		for (int j=0; j<sorted.size(); j++)
 		{
-			JDBClassMap sort_k = (JDBClassMap)sorted.elementAt(j);
-			if (name.compareTo(sort_k.getJavaName())<0)
+			JDBClassMap sortedMap = (JDBClassMap)sorted.elementAt(j);
+			if (name.compareTo(sortedMap.getJavaName())<0)
 			{
 				sorted.insertElementAt(k,j);
 				wasInserted = true;
@@ -587,14 +587,14 @@ protected Vector getAllClassMapsForTable(String tableName)
 {
 	// Scans the java maps because databaseMapsHolder keeps only one map per table name. Matching
 	// is exact and case-sensitive; no match gives an empty vector.
-	Enumeration enum1 = getJavaMapsHolder().elements();
+	Enumeration en = getJavaMapsHolder().elements();
 	Vector result = new Vector(3);
 
-	while (enum1.hasMoreElements())
+	while (en.hasMoreElements())
 	{
-		JDBClassMap result_k = (JDBClassMap)enum1.nextElement();
-		if (result_k.getDatabaseName().equals(tableName))
-			result.addElement(result_k);
+		JDBClassMap classMap = (JDBClassMap)en.nextElement();
+		if (classMap.getDatabaseName().equals(tableName))
+			result.addElement(classMap);
 	}
 
 	return result;
@@ -742,20 +742,20 @@ protected static void lazyInitializationCalledByJDBSystem()
 	// Three separate passes: every super map is reset before any map is initialized, and altered
 	// flags are cleared only after all initialization, so changes made by initialize are not
 	// reported as alterations.
-	Hashtable local = JDBSystem.getInstance().getJavaMapsHolderNoWait();
-	Enumeration en = local.elements();
+	Hashtable javaMaps = JDBSystem.getInstance().getJavaMapsHolderNoWait();
+	Enumeration en = javaMaps.elements();
 	while (en.hasMoreElements())
 	{
 		JDBClassMap classMap = (JDBClassMap)en.nextElement();
 		classMap.resetSuperMaps();
 	}
-	en = local.elements();
+	en = javaMaps.elements();
 	while (en.hasMoreElements())
 	{
 		JDBClassMap classMap = (JDBClassMap)en.nextElement();
 		classMap.initialize();
 	}
-	en = local.elements();
+	en = javaMaps.elements();
 	while (en.hasMoreElements())
 	{
 		JDBClassMap classMap = (JDBClassMap)en.nextElement();
@@ -778,9 +778,9 @@ protected void removeMap(JDBClassMap existing) {
  * references to it. This is called when you drop a class.
  * 
  * @param existing the class map to delete
- * @param chatTab If you add a workbench I will write what I will delete
+ * @param wb If you add a workbench I will write what I will delete
  */
-protected void removeMap(JDBClassMap existing, Workbench chatTab) {
+protected void removeMap(JDBClassMap existing, Workbench wb) {
 	// A null map is ignored.
 	if (existing == null)
 		return;
@@ -791,8 +791,8 @@ protected void removeMap(JDBClassMap existing, Workbench chatTab) {
 	if (existing.getXmlName() != null)
 		getXmlNameMapsHolder().remove(existing.getXmlName());
 	
-	if (chatTab != null)
-		chatTab.appendMessage("Mapping: Deleted: " + existing);
+	if (wb != null)
+		wb.appendMessage("Mapping: Deleted: " + existing);
 
 	// go through all and delete references to this map
 	Enumeration en = getJavaMapsHolder().elements();
@@ -802,7 +802,7 @@ protected void removeMap(JDBClassMap existing, Workbench chatTab) {
 		JDBClassMap classMap = (JDBClassMap)en.nextElement();
 		// Matching associations are collected first and removed afterwards, since removing while
 		// indexing through the vector would skip the element after each removal.
-		Vector keysToBeRemoved = new Vector();
+		Vector associationsToBeRemoved = new Vector();
 
 		// all relationships that have this a target must be deleted.
 		// this class map must have no references, so check all relationships
@@ -810,14 +810,14 @@ protected void removeMap(JDBClassMap existing, Workbench chatTab) {
 		{
 			JDBAssociationMap relationshipMap = (JDBAssociationMap)classMap.getAssociationMaps().elementAt(i);
 			if (relationshipMap.getTargetClassName().equals(existing.getJavaName()))
-				keysToBeRemoved.addElement(relationshipMap);
+				associationsToBeRemoved.addElement(relationshipMap);
 		}
 
-		for (int i = 0; i < keysToBeRemoved.size(); i++)
+		for (int i = 0; i < associationsToBeRemoved.size(); i++)
 		{
-			classMap.getAssociationMaps().removeElement(keysToBeRemoved.elementAt(i));			
-			if (chatTab != null)
-				chatTab.appendMessage("Mapping: Deleted: " + keysToBeRemoved.elementAt(i));
+			classMap.getAssociationMaps().removeElement(associationsToBeRemoved.elementAt(i));			
+			if (wb != null)
+				wb.appendMessage("Mapping: Deleted: " + associationsToBeRemoved.elementAt(i));
 		}
 		// Super maps are reset on every remaining map, not only on those that lost an association.
 		classMap.resetSuperMaps();
@@ -844,8 +844,8 @@ protected boolean wasAltered()
 	// Stops at the first altered map; with no maps the result is false.
 	for (int i=0;i<result.size();i++)
 	{
-		JDBClassMap o = (JDBClassMap)result.elementAt(i);
-		if (o.wasAltered())
+		JDBClassMap classMap = (JDBClassMap)result.elementAt(i);
+		if (classMap.wasAltered())
 			return true;
 	}
 	return false;

@@ -780,11 +780,11 @@ public class JDBSystem
 	public synchronized void initialize()
   //------------------------------------
 	{
-    String s_quietStartUp = System.getProperty(JDBSystem.PROP_objectview_quietstartup);
+    String quietStartUpProperty = System.getProperty(JDBSystem.PROP_objectview_quietstartup);
 
 		// Only "true", in any case, enables quiet start-up. It is read before any start-up message
 		// is printed.
-		if(s_quietStartUp != null && s_quietStartUp.toUpperCase().equals("TRUE"))
+		if(quietStartUpProperty != null && quietStartUpProperty.toUpperCase().equals("TRUE"))
 		{
 			//suppress initialization messages on System.out
 			quietStartUp = true;

@@ -87,7 +87,7 @@ public class Evaluator {
         // inherited ones, and needs the parameter classes to be equal, not just assignable. When
         // there is none it throws NoSuchMethodException, which findMethodInContext catches before
         // falling back to the scan.
-        int SavedArrayIndex = 0;
+        int savedArrayIndex = 0;
 
         // Try to find method for exact class:
         Method m1 = c.getMethod(methodName, args);
@@ -129,7 +129,7 @@ public class Evaluator {
                 // without type checks.
                 bIllegalArgumentException = false;
                 boolMethodFound = true;
-                SavedArrayIndex = i;
+                savedArrayIndex = i;
                 break;
             }
 
@@ -187,7 +187,7 @@ public class Evaluator {
                 if (counter == arrParameterClass.length) { // Found it, so that we don't need to continue searching
                     bIllegalArgumentException = false;
                     boolMethodFound = true;
-                    SavedArrayIndex = i;
+                    savedArrayIndex = i;
                     // Setting i past the end makes the outer loop stop once the break leaves the
                     // inner one.
                     i = arrMethod.length; // Exit from the outer loop as well
@@ -208,7 +208,7 @@ public class Evaluator {
         }
 
         // Return the found method
-        return arrMethod[SavedArrayIndex];
+        return arrMethod[savedArrayIndex];
 
     } // End of private static Method fastFindMethodInContext(Object objContext, Class clsContext, String methodName, Class[] args)
 
@@ -264,7 +264,7 @@ public class Evaluator {
         boolean boolSimilar = false;
         boolean bIllegalArgumentException = false;
         boolean boolMethodFound = false;
-        int MethodIndex = 0;
+        int methodIndex = 0;
         Class[] arrParameterClass = null;
         Class paramClass;
         Class argumentClass = null;
@@ -288,7 +288,7 @@ public class Evaluator {
             if (args.length == 0) {
                 bIllegalArgumentException = false;
                 boolMethodFound = true;
-                MethodIndex = i;
+                methodIndex = i;
                 break;
             }
 
@@ -349,7 +349,7 @@ public class Evaluator {
                 if (counter == arrParameterClass.length) { // Found it, so that we don't need to continue searching
                     bIllegalArgumentException = false;
                     boolMethodFound = true;
-                    MethodIndex = i;
+                    methodIndex = i;
                     i = arrMethod.length;
                     break;
                 }
@@ -367,7 +367,7 @@ public class Evaluator {
             }
         }
 
-        return arrMethod[MethodIndex];
+        return arrMethod[methodIndex];
 
     } // End of private static Method fastFindMethodInContextNoInheritance(Object objContext, String methodName, Object[] args, String className)
 
@@ -408,7 +408,7 @@ public class Evaluator {
         boolean bIllegalArgumentException = false;
         boolean boolMethodFound = false;
         int counter = 0;
-        int MethodIndex = 0;
+        int methodIndex = 0;
         Class[] arrParameterClass = null;
         Class paramClass;
         Class argumentClass = null;
@@ -436,7 +436,7 @@ public class Evaluator {
                     // there are no parms to check!
                     if (args.length == 0) {
                         boolMethodFound = true;
-                        MethodIndex = i;
+                        methodIndex = i;
                         bIllegalArgumentException = false;
                         break;
                     }
@@ -505,7 +505,7 @@ public class Evaluator {
                         }
                         if (counter == arrParameterClass.length) {
                             boolMethodFound = true;
-                            MethodIndex = i;
+                            methodIndex = i;
                             // So we don't need to continue searching
                             bIllegalArgumentException = false;
                             i = arrMethod.length; // Exit from the outer loop as well
@@ -531,7 +531,7 @@ public class Evaluator {
             }
         }
 
-        return arrMethod[MethodIndex];
+        return arrMethod[methodIndex];
 
     } // End of public static Method findMethodInContext(Object objContext, Class clsContext, String methodName, Class[] args)
 
@@ -619,7 +619,7 @@ public class Evaluator {
         // none inherited from superclasses. Its order is unspecified, so the first match among
         // overloads is not fixed.
         Method[] arrMethod = c.getDeclaredMethods();
-        int MethodIndex = 0;
+        int methodIndex = 0;
 
         boolean boolSimilar = false;
         boolean boolMethodFound = false;
@@ -646,7 +646,7 @@ public class Evaluator {
                     // there are no parms to check!
                     if (args.length == 0) {
                         boolMethodFound = true;
-                        MethodIndex = i;
+                        methodIndex = i;
                         bIllegalArgumentException = false;
                         break;
                     }
@@ -713,7 +713,7 @@ public class Evaluator {
                         }
                         if (counter == arrParameterClass.length) {
                             boolMethodFound = true;
-                            MethodIndex = i;
+                            methodIndex = i;
                             i = arrMethod.length; // So it always stops the loop!
                             bIllegalArgumentException = false;
                             break;
@@ -734,7 +734,7 @@ public class Evaluator {
             }
         }
 
-        return arrMethod[MethodIndex];
+        return arrMethod[methodIndex];
 
     }
 

@@ -71,20 +71,20 @@ public class JDBJavaCodeGenerator  extends Thread
 	   
 	private void computeLineIndicators (String line) 
 	{
-		String line2 = line.trim();
+		String trimmedLine = line.trim();
 		isSingleLineComment = false;
 		skipThisLine = false;
 		isClassDeclarationLine = false;
 			
 		/* if there are special markers don't interpret comment operations */
-		if (  line2.indexOf(JDBMapGenerationInfo.ownershipClassCommentBegin) == -1 
-			 && line2.indexOf(JDBMapGenerationInfo.ownershipClassCommentEnd) == -1 
-			 && line2.indexOf(JDBMapGenerationInfo.ownershipMemberComment) == -1)
+		if (  trimmedLine.indexOf(JDBMapGenerationInfo.ownershipClassCommentBegin) == -1 
+			 && trimmedLine.indexOf(JDBMapGenerationInfo.ownershipClassCommentEnd) == -1 
+			 && trimmedLine.indexOf(JDBMapGenerationInfo.ownershipMemberComment) == -1)
 		{
-			if(line2.startsWith("//")) isSingleLineComment = true;
-			if(line2.startsWith("/*")) if ( line2.substring(2).indexOf("*/") == -1) isMultilineComment = true;
-			if(line2.endsWith("*/")) if ( isMultilineComment ) isMultilineComment = false;
-			if( line2.startsWith("/*") && line2.endsWith("*/")  ) isSingleLineComment = true;
+			if(trimmedLine.startsWith("//")) isSingleLineComment = true;
+			if(trimmedLine.startsWith("/*")) if ( trimmedLine.substring(2).indexOf("*/") == -1) isMultilineComment = true;
+			if(trimmedLine.endsWith("*/")) if ( isMultilineComment ) isMultilineComment = false;
+			if( trimmedLine.startsWith("/*") && trimmedLine.endsWith("*/")  ) isSingleLineComment = true;
 		}
 		
 		if (!isMultilineComment && !isSingleLineComment) 
@@ -104,7 +104,7 @@ public class JDBJavaCodeGenerator  extends Thread
 				classDeclarationClosed  = true;
 				// A line holding only the brace is skipped, so it is kept neither as an implements
 				// line nor as developer code.
-				if (line2.equals("{" )) skipThisLine = true;
+				if (trimmedLine.equals("{" )) skipThisLine = true;
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class JDBJavaCodeGenerator  extends Thread
 					parseInputLine(in, mapGenerationInfo);
 				}
 		}
-		catch (FileNotFoundException wsb)
+		catch (FileNotFoundException fnfe)
 		{
 			/* nothing to merge with */
 		}
@@ -390,9 +390,9 @@ public class JDBJavaCodeGenerator  extends Thread
 				{
 					oldStream.close();
 				}
-				catch (IOException wsb)
+				catch (IOException ioe)
 				{
-					wsb.printStackTrace();
+					ioe.printStackTrace();
 				}
 			}
 		}
