@@ -132,10 +132,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
    */
   private static Hashtable brokers = new Hashtable(1);
 
-  // ==========
-  // PUBLIC API: Construction & Initialization
-  // ==========
-
   public JDBClassMap() {
     this.brokerClassName = "com.cyremex.jdb.JDBObjectBroker";
     this.javaAttributeMaps = new Hashtable(20);
@@ -1029,10 +1025,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     return this.allSuperMaps;
   }
 
-  // ==========
-  // PRIVATE API
-  // ==========
-
   private int getAssociationIndexNamed(String roleName) {
 
     for (int i = 0; i < associationMaps.size(); i++) {
@@ -1735,10 +1727,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     return xmlName;
   }
 
-  // =============================
-  // begin: Utility Methods
-  // ==============================
-
   /**
    * Caution: only tests the names against the attribute maps
    */
@@ -1944,10 +1932,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
     return mixedManagedDBsession;
   }
 
-  // =============================
-  // end: Utility Methods
-  // ==============================
-
   public boolean isNew() {
     if (JDBSystem.getInstance().getJavaMapsHolder().get(this.getJavaName()) != null) {
       return false;
@@ -2049,10 +2033,6 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
       this.wasAltered(true);
     }
   }
-
-  // ==========
-  // PUBLIC API: for cache
-  // ==========
 
   protected void removeFromCache(JDBPersistentObject obj) {
     // Cached query results are dropped too, as they may hold the removed object. That clear

@@ -601,12 +601,7 @@ protected Vector getAllClassMapsForTable(String tableName)
 }
 
 /**
- * Hashtable, like I know that Hashtable is not supposed to hold null keys/
- * I will construct the Hashtable as follows:
- *
- *   Hashtable theHashtable = new
- *           Hashtable Hashtable(100, (float) 10.0) ;
- * 
+ * Keyed by table name. Hashtable keys cannot be null, so a map needs a database name.
  *
  * @return the database maps holder
  */
@@ -632,12 +627,7 @@ private static JDBMapSchema getInstance() {
 	return instance;
 }
 /**
- * Hashtable, like I know that Hashtable is not supposed to hold null keys/
- * I will construct the Hashtable as follows:
- *
- *   Hashtable theHashtable = new
- *           Hashtable Hashtable(100, (float) 10.0) ;
- * 
+ * Keyed by java class name.
  *
  * @return the Hashtable holding all the maps
  */
@@ -659,12 +649,7 @@ protected String[] getSchemaNames() {
 	return getInitializerClassNames();
 }
 /**
- * Hashtable, like I know that Hashtable is not supposed to hold null keys/
- * I will construct the Hashtable as follows:
- *
- *   Hashtable theHashtable = new
- *           Hashtable Hashtable(100, (float) 10.0) ;
- * 
+ * Keyed by xml name; maps without one are not held here.
  *
  * @return the Hashtable holding all the maps
  */
