@@ -113,7 +113,7 @@ public class JDBClassMap extends JDBJavaToDatabaseMap implements Cloneable {
   /**
    * Default limit of 1,000,000 rows, changed through limitInstancesTo.
    */
-  int rowsNbrLimit = 1000000;
+  int rowsNbrLimit = JDBSystem.MAX_ROWS_RETRIEVED;
 
   /**
    * -1 means not counted yet.
